@@ -54,12 +54,12 @@ public final class AnimatedWidget extends Widget {
         }
         // Every update marks the screen dirty and resets the animation-only flag, so the last
         // animated widget updated decides it.
-        TemplateNode.navigator.next.dirty = true;
-        TemplateNode.navigator.next.painting = false;
+        TemplateNode.navigator.current.dirty = true;
+        TemplateNode.navigator.current.painting = false;
         if (this.playing && this.loopsLeft >= 0) {
-            TemplateNode.navigator.next.painting = true;
+            TemplateNode.navigator.current.painting = true;
             if (this.loopsLeft > 0) {
-                TemplateNode.navigator.next.forceRender = true;
+                TemplateNode.navigator.current.forceRender = true;
                 this.loopsLeft--;
             }
         }

@@ -148,8 +148,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 		
 		if(tag != null)
 		{
-			Widget base = TemplateNode.findTemplate(tag);
-			base = LayoutBuilder.buildLayout(base);
+			Widget base = LayoutBuilder.buildWidget(TemplateNode.findTemplate(tag));
 			popupMenu = new RootScreen(base, true, 20);
 		}
 	}
@@ -169,12 +168,10 @@ public final class InputScreen extends RootScreen implements CommandListener
 		// popupMenu stay null.
 		if(popupphone != null && popuptext != null)
 		{
-			base = TemplateNode.findTemplate(popupphone);
-			base = LayoutBuilder.buildLayout(base);
+			base = LayoutBuilder.buildWidget(TemplateNode.findTemplate(popupphone));
 			popupPhone = new RootScreen(base, true, 20);
 			
-			base = TemplateNode.findTemplate(popuptext);
-			base = LayoutBuilder.buildLayout(base);
+			base = LayoutBuilder.buildWidget(TemplateNode.findTemplate(popuptext));
 			popupMenu = new RootScreen(base, true, 20);
 			
 			// The label keyed 600 gets the length of param "pass" appended in parentheses. For
@@ -324,7 +321,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 		
 		// The popup is built for every MODE_SIMPLE_INPUT screen. handleKeyInput opens it on
 		// lastCode 0 instead of submitting.
-		widget = LayoutBuilder.buildLayout( TemplateNode.findTemplate(str1) );
+		widget = LayoutBuilder.buildWidget( TemplateNode.findTemplate(str1) );
 		this.popupMenu = new RootScreen(widget, true, 20);
 	}
 	
@@ -384,7 +381,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 		
 		if(str1 != null)
 		{
-			widget = LayoutBuilder.buildLayout( TemplateNode.findTemplate(str1) );
+			widget = LayoutBuilder.buildWidget( TemplateNode.findTemplate(str1) );
 			this.popupMenu = new RootScreen(widget, true, 20);
 		}
 	}
@@ -823,7 +820,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 								}
 								if(pane instanceof ScrollPane)
 								{
-									( (ScrollPane)pane ).navigate(item1, 0);
+									( (ScrollPane)pane ).moveFocus(item1, 0);
 									
 									if(templateMode)
 									{
@@ -890,7 +887,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 								}
 								if(pane instanceof ScrollPane)
 								{
-									( (ScrollPane)pane ).navigate(item1, 1);
+									( (ScrollPane)pane ).moveFocus(item1, 1);
 									
 									if(templateMode)
 									{

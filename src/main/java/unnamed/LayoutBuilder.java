@@ -30,7 +30,7 @@ public final class LayoutBuilder
  
  
  // convert one template node into a widget tree
- public static Widget createWidget (TemplateNode node)
+ public static Widget buildWidget (TemplateNode node)
  {
      // Starts from Style.defaults and a fresh value table, so a subtree built here inherits no
      // style from any enclosing node.
@@ -156,7 +156,7 @@ private static Widget buildWidget (Style parentStyle, TemplateNode node, Hashtab
   // else; only the value 1 sets the flag.
   if (attr != null && Integer.parseInt (attr) == 1)
   {
-   cell.roundable = true;
+   cell.rounded = true;
   }
   
   widget = cell;
@@ -247,7 +247,7 @@ private static Widget buildWidget (Style parentStyle, TemplateNode node, Hashtab
         
   if (attr != null && Integer.parseInt (attr) == 1)
   {
-   cell.roundable = true;
+   cell.rounded = true;
   }
   
   // Child 0 is kept in tag and never built; child 1 is the visible content.
@@ -258,8 +258,8 @@ private static Widget buildWidget (Style parentStyle, TemplateNode node, Hashtab
  }
  else if ("scroll".equals (tag))
  {
-  // Built through createWidget, so the contents do not inherit this node's style.
-  Widget contents = createWidget (node.getChild (0));
+  // Built through the one-argument buildWidget, so the contents do not inherit this node's style.
+  Widget contents = buildWidget (node.getChild (0));
   boolean left = "left".equals (node.getAttr ("side"));
   ScrollPane scroll = new ScrollPane (style, contents);
   Image leftArrow, rightArrow, background, scroller;

@@ -46,7 +46,7 @@ public class RootScreen extends Screen {
             rootPart.resize(n4, n5);
             final Screen next;
             // A popup over another popup is placed relative to it.
-            if ((next = TemplateNode.navigator.next) != null && next instanceof RootScreen && ((RootScreen)next).isPopup) {
+            if ((next = TemplateNode.navigator.current) != null && next instanceof RootScreen && ((RootScreen)next).isPopup) {
                 final Widget rootPart2 = ((RootScreen)next).rootPart;
                 // The popup is shifted one margin right and one margin up from the popup beneath
                 // it, then clamped inside the margin area.

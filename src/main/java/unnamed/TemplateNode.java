@@ -584,7 +584,7 @@ public final class TemplateNode {
                 }
             } else if (nodeName.equals("sms")) {
                 // Raised for the whole blocking send and both follow-up navigations.
-                RootScreen.waitCounter++;
+                RootScreen.modalDepth++;
                 String to = resolveParam(page3.getAttr("num"));
                 String msg = resolveParam(page3.getAttr("text"));
                 if (sendSms(to, msg)) {
@@ -595,7 +595,7 @@ public final class TemplateNode {
                     }
                     navigate(page3.getChild(1), param);
                 }
-                RootScreen.waitCounter--;
+                RootScreen.modalDepth--;
             } else if (nodeName.equals("wap")) {
                 // The request result picks the child: 1 if the MIDlet has to exit before the
                 // request is served, 0 otherwise, and 2 for a null url or a failed request.
@@ -1514,7 +1514,7 @@ public final class TemplateNode {
         // The wait screen is pushed above the current screen while the page is built. lovetempl,
         // htempl and txttempl pages come from the offline set, and the rest from templates.
         if (nodeName.startsWith("lovetempl") || nodeName.startsWith("lovemenu") || nodeName.startsWith("txttempl") || nodeName.startsWith("htempl") || "texttempl".equals(nodeName) || "screenpage".equals(nodeName) || "holtempl".equals(nodeName) || "pictempl".equals(nodeName) || "selfmsg".equals(nodeName)) {
-            RootScreen.waitCounter++;
+            RootScreen.modalDepth++;
             pendingScreen.limit = navigator.current.priority;
             pendingScreen.priority = navigator.current.priority + 1;
             navigator.setScreen(pendingScreen);
@@ -1535,7 +1535,7 @@ public final class TemplateNode {
                 }
                 System.gc();
             }
-            RootScreen.waitCounter--;
+            RootScreen.modalDepth--;
             return true;
         }
         // op picks the action on the selected row of the list below: edit, sms, delete or new.
@@ -1614,7 +1614,7 @@ public final class TemplateNode {
         if ("sms2".equals(nodeName)) {
             // The number goes into history before the send, so failed attempts are recorded too.
             addPhoneHistory();
-            RootScreen.waitCounter++;
+            RootScreen.modalDepth++;
             Screen screen7 = createScreen(findTemplate("smssend"));
             navigator.setScreen(screen7);
             System.gc();
@@ -1668,7 +1668,7 @@ public final class TemplateNode {
                 TemplateNode node5 = createTwoFieldNode("err", "text", errStr);
                 navigate(node5, 4);
             }
-            RootScreen.waitCounter--;
+            RootScreen.modalDepth--;
             return true;
         }
         // Returns to the screen below, replaces "pass" with its transliteration and restarts
@@ -2606,7 +2606,7 @@ public final class TemplateNode {
     /**
      * These return fixed values, so every contact-list path takes its unsupported branch.
      */
-    public static boolean isSupported() {
+    public static boolean isDisabled() {
         return false;
     }
 

@@ -35,7 +35,7 @@ public final class TextLabel extends Widget {
         this.removeAllChildren();
         TextPart line;
         this.addChild(line = new TextPart(this.style, this, 0, text.length()));
-        this.setSize2(0, 0);
+        this.setSize(0, 0);
         line.posX = x;
         line.posY = y;
     }
@@ -59,7 +59,7 @@ public final class TextLabel extends Widget {
 
         TextPart line;
         this.addChild(line = new TextPart(this.style, this, 0, text.length()));
-        this.setSize2(0, 0);
+        this.setSize(0, 0);
         line.posX = (TemplateNode.screenWidth - line.width) / 2;
         line.posY = y;
     }

@@ -57,7 +57,7 @@ public final class TextPart extends Widget
             n3 = 0;
         }
         // A false result marks the line as overflowing, which update uses to keep scrolling.
-        if (!this.style.getFont().drawScrolling(graphics, this.text, this.posX + n, this.posY + n2, this.style.getValue(19), this.width, n3)) {
+        if (!this.style.getFont().drawFitted(graphics, this.text, this.posX + n, this.posY + n2, this.style.getValue(19), this.width, n3)) {
             this.overflowing = true;
         }
         else {
@@ -74,8 +74,8 @@ public final class TextPart extends Widget
     public final void paint(final Graphics graphics, final int n, final int n2) {
         // Nothing is drawn during a partial repaint unless forceRender is set, and only when
         // inside the clip.
-        boolean painting = TemplateNode.navigator.next.painting;
-        if (TemplateNode.navigator.next.forceRender) {
+        boolean painting = TemplateNode.navigator.current.painting;
+        if (TemplateNode.navigator.current.forceRender) {
             painting = false;
         }
         if (!painting && this.isInClip(n, n2)) {
@@ -84,7 +84,7 @@ public final class TextPart extends Widget
                 return;
             }
             this.drawBox(graphics, n, n2);
-            this.style.getFont().drawString(graphics, this.text, this.posX + n, this.posY + n2, this.style.getValue(19), 20);
+            this.style.getFont().drawAligned(graphics, this.text, this.posX + n, this.posY + n2, this.style.getValue(19), 20);
             if (this.style.getValue(7) == 1) {
                 graphics.setColor(this.style.getValue(1));
                 graphics.drawLine(this.posX + n + 1, this.posY + n2 + this.height - 2, this.posX + this.width + n - 1, this.posY + n2 + this.height - 2);
@@ -93,7 +93,7 @@ public final class TextPart extends Widget
     }
     
     private static int getLineHeight(final Style style) {
-        return style.getFont().height;
+        return style.getFont().lineHeight;
     }
     
     public final String toString() {
@@ -111,8 +111,8 @@ public final class TextPart extends Widget
                 if ((parent = this.source.parent) instanceof Widget) {
                     if (parent.selected) {
                         ++this.scrollTick;
-                        TemplateNode.navigator.next.dirty = true;
-                        TemplateNode.navigator.next.painting = false;
+                        TemplateNode.navigator.current.dirty = true;
+                        TemplateNode.navigator.current.painting = false;
                         return;
                     }
                     this.scrollTick = 0;

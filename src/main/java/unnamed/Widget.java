@@ -465,9 +465,9 @@ public class Widget {
         }
         // While the navigator repaints animations only, a force-render request switches back to a
         // full paint.
-        boolean bgLayerFlag = TemplateNode.navigator.next.painting;
+        boolean bgLayerFlag = TemplateNode.navigator.current.painting;
         int count = getChildCount();
-        if (TemplateNode.navigator.next.forceRender) {
+        if (TemplateNode.navigator.current.forceRender) {
             bgLayerFlag = false;
         }
         if (bgLayerFlag) {
@@ -632,8 +632,8 @@ public class Widget {
                     } else if (child instanceof TextLabel) {
                         child.style.setValue(22, child.style.getValue(6));
                         child.style.setValue(6, 3);
-                    } else if ((child instanceof SkinnedRectangle)
-                        && ((SkinnedRectangle) child).selectedName != null) {
+                    } else if ((child instanceof SkinnedRectangle2)
+                        && ((SkinnedRectangle2) child).selectedName != null) {
                         child.selected = true;
                         Widget gfxLabel = child.getChild(0);
                         gfxLabel.style.setValue(22, gfxLabel.style.getValue(6));
@@ -679,8 +679,8 @@ public class Widget {
                     } else if ((child != null) && (child instanceof TextLabel)) {
                         child.style.setValue(6,
                             child.style.getValue(22));
-                    } else if ((child instanceof SkinnedRectangle)) {
-                        SkinnedRectangle patchObj = (SkinnedRectangle) child;
+                    } else if ((child instanceof SkinnedRectangle2)) {
+                        SkinnedRectangle2 patchObj = (SkinnedRectangle2) child;
                         if (patchObj.selectedName != null) {
                             child.selected = false;
                             Widget gfxLabel = child.getChild(0);
