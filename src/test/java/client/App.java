@@ -42,16 +42,15 @@ public final class App {
     /** Presses and releases each key, then waits until the app is idle again. */
     public static void key(int... codes) {
         for (int i = 0; i < codes.length; i++) {
-            TemplateNode.canvas.keyPressed(codes[i]);
-            TemplateNode.canvas.keyReleased(codes[i]);
-            sleep(250);
+            type(codes[i]);
+            sleep(200);
             while (RootScreen.modalDepth > 0 || TemplateNode.navigator.current == TemplateNode.pendingScreen) {
                 sleep(50);
             }
         }
     }
 
-    /** Types keypad keys a short time apart, so that repeated presses of one key cycle. */
+    /** Presses and releases keypad keys a short time apart, so that repeated presses of one key cycle. */
     public static void type(int... codes) {
         for (int i = 0; i < codes.length; i++) {
             TemplateNode.canvas.keyPressed(codes[i]);

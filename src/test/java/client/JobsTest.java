@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.AnimatedWidget;
-import unnamed.AppStateHelper;
 import unnamed.GameCanvas;
 import unnamed.GridPanel;
 import unnamed.InputScreen;
@@ -283,7 +282,7 @@ public class JobsTest {
         sleep(300);
         assertEquals(1, current().priority);
         key(RIGHT_SOFT);
-        assertTrue(AppStateHelper.exitHandled());
+        assertTrue(out().contains("notifyDestroyed"));
         midlet.destroyApp(true);
     }
 }
