@@ -278,6 +278,7 @@ public class JobsTest {
         assertSame(TemplateNode.canvas, Display.getDisplay(midlet).getCurrent());
         home();
         key(FIRE);
+        TemplateNode.canvas.addCommands();
         TemplateNode.canvas.commandAction(GameCanvas.screenCommand, TemplateNode.canvas);
         sleep(300);
         assertEquals(1, current().priority);
