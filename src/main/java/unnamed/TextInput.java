@@ -22,6 +22,7 @@ public final class TextInput extends Widget {
     private int lastKey = -1;
     private long lastKeyTime;
     private int letterIndex;
+    private Vector lines = new Vector();
 
     public TextInput(Style style) {
         super(style);
@@ -120,16 +121,16 @@ public final class TextInput extends Widget {
 
     public final void resize(int width, int height) {
         this.width = width;
-        this.height = this.wrap(width).size() * this.style.getFont().lineHeight;
+        this.lines = this.wrap(width);
+        this.height = this.lines.size() * this.style.getFont().lineHeight;
     }
 
     public final void paint(Graphics g, int scrollX, int scrollY) {
         BitmapFont font = this.style.getFont();
-        Vector lines = this.wrap(this.width);
         int y = this.posY + scrollY;
         String line = "";
-        for (int i = 0; i < lines.size(); i++) {
-            line = (String) lines.elementAt(i);
+        for (int i = 0; i < this.lines.size(); i++) {
+            line = (String) this.lines.elementAt(i);
             font.drawString(g, line, this.posX + scrollX, y, 20);
             y += font.lineHeight;
         }
