@@ -77,10 +77,10 @@ public final class TextInput extends Widget {
 
     /** Lays the surrounding pane out again and scrolls it to the end of the text. */
     private void relayout() {
-        ScrollPane.activateScrollPane(this);
         for (Widget node = this.parent; node != null; node = node.parent) {
             if (node instanceof ScrollPane) {
                 ScrollPane pane = (ScrollPane) node;
+                ScrollPane.activateScrollPane(pane);
                 pane.scrollOffset = Math.max(0, pane.contentHeight - pane.height);
                 break;
             }
