@@ -42,7 +42,7 @@ public class JobsTest {
     private static InputScreen textBoxScreen() {
         InputScreen editor = (InputScreen) current();
         assertEquals(7, editor.mode);
-        assertSame(editor.textBox, Display.getDisplay(TemplateNode.midlet).getCurrent());
+        shown(Display.getDisplay(TemplateNode.midlet), editor.textBox);
         return editor;
     }
 
@@ -272,10 +272,13 @@ public class JobsTest {
     @Test
     public void job16LifecycleCommandsAndExit() throws Exception {
         Main midlet = TemplateNode.midlet;
+        Display display = Display.getDisplay(midlet);
+        Form form = new Form("");
         midlet.pauseApp();
-        Display.getDisplay(midlet).setCurrent(new Form(""));
+        display.setCurrent(form);
+        shown(display, form);
         midlet.startApp();
-        assertSame(TemplateNode.canvas, Display.getDisplay(midlet).getCurrent());
+        shown(display, TemplateNode.canvas);
         home();
         key(FIRE);
         TemplateNode.canvas.addCommands();
@@ -285,5 +288,13 @@ public class JobsTest {
         key(RIGHT_SOFT);
         assertTrue(out().contains("notifyDestroyed"));
         midlet.destroyApp(true);
+    }
+
+    /** MicroEmulator shows a displayable through its event queue, so wait for it to become current. */
+    private static void shown(Display display, Object displayable) {
+        for (int i = 0; i < 100 && display.getCurrent() != displayable; i++) {
+            sleep(50);
+        }
+        assertSame(displayable, display.getCurrent());
     }
 }
