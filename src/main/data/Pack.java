@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -361,6 +360,6 @@ public class Pack {
         }
         o.write(widths.toByteArray());
         write(name + ".bin", b.toByteArray());
-        ImageIO.write(image, "png", new FileOutputStream(new File(data, name + ".png")));
+        ImageIO.write(image, "png", new File(data, name + ".png"));
     }
 }
