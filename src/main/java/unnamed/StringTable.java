@@ -80,7 +80,7 @@ public final class StringTable
         final int n3 = n + n2 >> 1;
         // A positive difference means the query is longer and the search moves to the upper half.
         // Bytes are compared, as signed values, only when the lengths are equal.
-        final int n4 = array.length - (array3[n3 + 1] - array3[n3]);
+        final int n4 = array.length - ((array3[n3 + 1] & 0xFFFF) - (array3[n3] & 0xFFFF));
         int n5 = 0;
         int n6;
         if ((n6 = n4) == 0) {
@@ -90,7 +90,7 @@ public final class StringTable
                 if (n5 >= length) {
                     break;
                 }
-                if ((n6 = array[n5] - array2[array3[n3] + n5]) != 0) {
+                if ((n6 = array[n5] - array2[(array3[n3] & 0xFFFF) + n5]) != 0) {
                     break;
                 }
                 ++n5;
