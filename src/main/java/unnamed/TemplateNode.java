@@ -1047,9 +1047,9 @@ public final class TemplateNode {
             }
             return result;
         } else {
-            // The name, text and attribute keys keep the template's indexes, which stay valid
-            // because template strings occupy the first slots of strs.
-            TemplateNode node = new TemplateNode(1);
+            // The name, text and attribute keys keep the template's indexes and kind, which stay
+            // valid because template strings occupy the first slots of strs.
+            TemplateNode node = new TemplateNode(template.kind);
             node.nameIndex = template.nameIndex;
             if (template.attrKeyIndexes != null) {
                 int cnt = template.attrKeyIndexes.length;
