@@ -300,11 +300,10 @@ public final class TemplateNode {
 
     /**
      * Matches exactly the pattern NN-NN-NNNN NN:NN in the first 16 characters, and ignores
-     * anything after them. The string must not be null and must have at least 16 characters, or
-     * charAt throws.
+     * anything after them. A null or shorter string does not match.
      */
     public static boolean isDateTimeFormat(String s) {
-        if (isDigit(s.charAt(0)) && isDigit(s.charAt(1)) && s.charAt(2) == '-' && isDigit(s.charAt(3)) && isDigit(s.charAt(4)) && s.charAt(5) == '-' && isDigit(s.charAt(6)) && isDigit(s.charAt(7)) && isDigit(s.charAt(8)) && isDigit(s.charAt(9)) && s.charAt(10) == ' ' && isDigit(s.charAt(11)) && isDigit(s.charAt(12)) && s.charAt(13) == ':' && isDigit(s.charAt(14)) && isDigit(s.charAt(15))) {
+        if (s != null && s.length() >= 16 && isDigit(s.charAt(0)) && isDigit(s.charAt(1)) && s.charAt(2) == '-' && isDigit(s.charAt(3)) && isDigit(s.charAt(4)) && s.charAt(5) == '-' && isDigit(s.charAt(6)) && isDigit(s.charAt(7)) && isDigit(s.charAt(8)) && isDigit(s.charAt(9)) && s.charAt(10) == ' ' && isDigit(s.charAt(11)) && isDigit(s.charAt(12)) && s.charAt(13) == ':' && isDigit(s.charAt(14)) && isDigit(s.charAt(15))) {
             return true;
         }
         return false;
