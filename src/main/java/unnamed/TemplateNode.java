@@ -788,9 +788,10 @@ public final class TemplateNode {
         try {
             // The category number picks the file, so category 3 reads "/data/offline.set3".
             DataInputStream din = new DataInputStream(midlet2.getClass().getResourceAsStream(new StringBuffer().append("/data/offline.set").append(Integer.toString(category)).toString()));
-            din.skip(dataOffset);
+            skipBytes(din, dataOffset);
             byte[] buf = new byte[dataEnd - dataOffset];
             din.readFully(buf);
+            din.close();
             ByteArrayInputStream bin = new ByteArrayInputStream(buf);
             DataInputStream din2 = new DataInputStream(bin);
             TemplateNode page = readTree(din2, 2);
