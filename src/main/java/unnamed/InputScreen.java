@@ -290,9 +290,9 @@ public final class InputScreen extends RootScreen implements CommandListener
 			orig = template.getAttr("input");
 			
 			// "rus" starts in Russian only if the prefilled text passes isCyrillicText, and in
-			// Latin otherwise. Any value other than rus, eng or num leaves inputMode as TextInput
-			// set it.
-			if( orig.equals("rus") )
+			// Latin otherwise. A missing attribute or any value other than rus, eng or num leaves
+			// inputMode as TextInput set it.
+			if( "rus".equals(orig) )
 			{
 				if( isCyrillicText(inputField.content) )
 				{
@@ -305,13 +305,13 @@ public final class InputScreen extends RootScreen implements CommandListener
 			}
 			else
 			{
-				if(orig.equals("eng"))
+				if("eng".equals(orig))
 				{
 					inputField.inputMode = InputScreen.INPUT_MODE_LATIN;
 				}
 				else
 				{
-					if(orig.equals("num"))
+					if("num".equals(orig))
 					{
 						inputField.inputMode = InputScreen.INPUT_MODE_NUMERIC;
 					}
