@@ -934,7 +934,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 			return true;
 		}
 
-		if (TemplateNode.lastCode == 0)
+		if (TemplateNode.lastCode == 0 && this.popupMenu != null)
 		{
 			Screen current = TemplateNode.navigator.current;
 			this.popupMenu.priority = current.priority + 1;
