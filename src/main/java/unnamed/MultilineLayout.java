@@ -17,8 +17,8 @@ public final class MultilineLayout extends Widget {
     
     /**
      * Vertical alignment comes from style value 8: 1 is top, 2 is bottom, anything else is
-     * centred. Horizontal alignment comes from style value 9: 4 is left, 8 is right, anything else
-     * is centred.
+     * centred. Horizontal alignment comes from style value 9: 4 is left and takes the whole width,
+     * 8 is right, anything else is centred; these two keep the content width.
      */
     public final void place(final int posX, final int posY, int width, final int n3) {
         int n4 = posY;
@@ -37,9 +37,9 @@ public final class MultilineLayout extends Widget {
             this.posY = n4;
         }
         this.posX = posX;
-        this.width = width;
         if (this.style.getValue(9) == 4) {
             this.posX = posX + 0;
+            this.width = width;
         }
         else if (this.style.getValue(9) == 8) {
             this.posX = posX + (width - this.width) - 0;
@@ -279,7 +279,7 @@ public final class MultilineLayout extends Widget {
                     }
                     if (firstIndexOf3 != firstIndexOf2) {
                         int n8;
-                        if ((n8 = this.firstIndexOf(child2)) == firstIndexOf2) {
+                        if ((n8 = this.lastIndexOf(child2)) == firstIndexOf2) {
                             n8 = firstIndexOf2 - 1;
                         }
                         if (n6 == -1) {
