@@ -13,7 +13,7 @@ public final class Panel extends Widget {
         style.setValue(10, 1);
         this.round = false;
         this.vertical = false;
-        if (node.getAttr("round").equals("1")) this.round = true;
+        if ("1".equals(node.getAttr("round"))) this.round = true;
     }
 
     private void initSelection(Style style, boolean round, boolean vertical) {
