@@ -127,15 +127,15 @@ public final class GridPanel extends Widget {
             if (cell.selected) {
                 g.drawImage(this.selectorImage, cell.posX + offsetX, cell.posY + offsetY, 20);
                 // arrows point towards the neighbouring cells
-                if (this.arrowImages[0] != null) {
+                if (this.arrowImages != null && this.arrowImages[0] != null) {
                     // Only full rows are counted, so a cell in the last full row gets no down
                     // arrow here even when a partial row follows.
                     int rows = count / this.columns;
                     int column = i % this.columns;
                     int row;
                     if ((row = i / this.columns) > 0) {
-                        int arrowHeight = this.arrowImages[0].getHeight();
-                        int arrowHeight2 = this.arrowImages[0].getHeight();
+                        int arrowHeight = this.arrowImages[1].getHeight();
+                        int arrowHeight2 = this.arrowImages[1].getHeight();
                         g.drawImage(this.arrowImages[1], cell.posX + offsetX + width / 2 - arrowHeight2 / 2, cell.posY + offsetY - arrowHeight + 2, 20);
                     }
 
