@@ -57,6 +57,7 @@ public final class BitmapFont {
             this.charPositions[i][0] = x;
             x += width;
         }
+        in.close();
 
         // This is the integer mean of the widths; for example, widths 4, 6 and 9 give 19 / 3 = 6.
         // A charCount of zero throws ArithmeticException here.
@@ -78,9 +79,9 @@ public final class BitmapFont {
     public final void drawAligned(Graphics g, String str, int x, int y, int spacing, int align) {
         int renderAlign = 2; // default left
         int width = 0;
-        // Bit 1 selects mode 8 and bit 8 selects mode 4. In mode 4 the width stays 0, so drawText
-        // subtracts the text width and the text ends at x.
-        if ((align & 1) > 0) { renderAlign = 8; width = stringWidth(str); }
+        // Bit 1 selects mode 8 and bit 8 selects mode 4. The width stays 0, so drawText subtracts
+        // the text width, or half of it in mode 8: the text ends at x, or is centred on x.
+        if ((align & 1) > 0) { renderAlign = 8; }
         else if ((align & 8) > 0) { renderAlign = 4; }
         this.drawText(g, str, x, y, spacing, width, renderAlign);
     }
