@@ -163,7 +163,7 @@ private static Widget buildWidget (Style parentStyle, TemplateNode node, Hashtab
  }
  else if ("skin".equals (tag))
  {
-  widget = new SkinnedRectangle2 (style,loadSkinImages (node.getAttr("src")),"src",node);
+  widget = new SkinnedRectangle2 (style,loadSkinImages (node.getAttr("src")),node.getAttr("src"),node);
   // As with rect, only child 0 becomes content.
   widget.addChild (buildWidget (style, node.getChild (0), valueTable));
  }

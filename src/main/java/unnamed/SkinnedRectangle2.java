@@ -35,10 +35,10 @@ public final class SkinnedRectangle2 extends Widget
         this.skinName = skinName;
         this.sorted = false;
         final String attr;
-        // The selected skin exists only when the template has a "sel" attribute. The literal "sel"
-        // then serves as its cache name.
+        // The selected skin exists only when the template has a "sel" attribute. Its value, the
+        // skin's image prefix, then serves as its cache name.
         if ((attr = templateNode.getAttr("sel")) != null) {
-            this.selectedName = "sel";
+            this.selectedName = attr;
             this.selectedSkinImages = LayoutBuilder.loadSkinImages(attr);
         }
     }
