@@ -136,7 +136,7 @@ private static Widget buildWidget (Style parentStyle, TemplateNode node, Hashtab
    root = root.parent;
   }
   String file = root.templateName;
-  if (!path.startsWith("http://") && file != null) file = file + path;
+  if (!path.startsWith("http://") && file != null) path = file + path;
  
   Image image = TemplateNode.loadImage (path, "1".equals (node.getAttr ("cache")));
   widget = new Widget (style, image);
