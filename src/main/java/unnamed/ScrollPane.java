@@ -47,8 +47,8 @@ public final class ScrollPane extends Widget {
             if (this.background == null) {
                 this.background = Image.createImage(this.barWidth, TemplateNode.screenHeight);
                 Graphics gfx = this.background.getGraphics();
-                int tileHeight;
-                for (int tileY = tileHeight = track.getHeight(); tileY < TemplateNode.screenHeight; tileY += tileHeight)
+                int tileHeight = track.getHeight();
+                for (int tileY = 0; tileY < TemplateNode.screenHeight; tileY += tileHeight)
                     gfx.drawImage(track, 0, tileY, 20);
 
                 TemplateNode.imageCache.put(key, this.background);
