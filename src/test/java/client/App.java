@@ -63,6 +63,25 @@ public final class App {
         TemplateNode.navigate(TemplateNode.findTemplate("main"), -1);
     }
 
+    /** A command node as the templates write it: a name and attribute pairs. */
+    public static TemplateNode node(String name, String... attrs) {
+        TemplateNode node = TemplateNode.createTextNode(name);
+        node.strings = new String[attrs.length + 1];
+        node.strings[0] = name;
+        node.attrKeyIndexes = new short[attrs.length / 2];
+        node.attrValueIndexes = new short[attrs.length / 2];
+        for (int i = 0; i < attrs.length; i++) {
+            node.strings[i + 1] = attrs[i];
+            if (i % 2 == 0) {
+                node.attrKeyIndexes[i / 2] = (short) (i + 2);
+            } else {
+                node.attrValueIndexes[i / 2] = (short) (i + 2);
+            }
+        }
+        node.children = new TemplateNode[0];
+        return node;
+    }
+
     public static RootScreen current() {
         return (RootScreen) TemplateNode.navigator.current;
     }

@@ -198,6 +198,10 @@ public class JobsTest {
         editor = (InputScreen) current();
         assertEquals(longText, editor.inputField.content);
         assertTrue(((ScrollPane) editor.rootPart.getChild(4)).scrollOffset > 0);
+
+        openSendScreen();
+        TemplateNode.navigate(node("inputscreen", "screen", "edittext", "popupmenu", "editmenu", "id", "600", "data", "pass"), -1);
+        assertEquals(InputScreen.INPUT_MODE_RUSSIAN, ((InputScreen) current()).inputField.inputMode);
     }
 
     @Test
@@ -255,6 +259,11 @@ public class JobsTest {
         assertEquals("нр", TemplateNode.params.get("t0"));
         key(FIRE, DOWN, DOWN, DOWN, FIRE);
         assertEquals("0", TemplateNode.params.get("tn"));
+
+        TemplateNode.navigate(node("editsms", "op", "new", "screen", "edittext"), -1);
+        InputScreen withoutPopup = (InputScreen) current();
+        key(FIRE);
+        assertSame(withoutPopup, current());
     }
 
     @Test

@@ -2,7 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,14 +36,29 @@ public class RulesTest {
         return texts(TemplateNode.applyTemplate(data), new Vector());
     }
 
+    /** The colours of an image's pixels, row by row. */
+    private static int[] pixels(Image image) {
+        int[] rgb = new int[image.getWidth() * image.getHeight()];
+        image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+        return rgb;
+    }
+
     @Test
-    public void stringTablesFindEveryEntryAndNothingElse() {
+    public void stringTablesFindEveryEntryAndNothingElse() throws Exception {
         for (int i = 0; i < StringTable.stringCount; i++) {
             assertEquals(i, StringTable.findString(StringTable.getString(-i, 0), StringTable.stringData, StringTable.stringOffsets));
         }
         assertEquals("", StringTable.getString(0, 0));
         assertEquals(-1, StringTable.findString("нет такой строки", StringTable.stringData, StringTable.stringOffsets));
         assertEquals("lovemenu", StringTable.getString(TemplateNode.encodeName("lovemenu"), 1));
+
+        // Past 32767 bytes the offsets are stored as negative shorts.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        String large = new String(new char[33000]).replace('\0', 'a');
+        out.writeUTF("x");
+        out.writeUTF(large);
+        assertEquals(1, StringTable.findString(large, bytes.toByteArray(), new short[] {0, 3, (short) 33005}));
     }
 
     @Test
@@ -90,6 +110,12 @@ public class RulesTest {
         TemplateNode notFound = TemplateNode.findOfflinePage("lovetempl9", TemplateNode.midlet);
         assertEquals("screen", notFound.getName());
         assertTrue(texts(notFound, new Vector()).contains("Страница не найдена"));
+
+        // A page node named from the page-name table keeps that name when it is expanded.
+        TemplateNode page = new TemplateNode(2);
+        page.strings = new String[0];
+        page.nameIndex = (short) (-StringTable.findString("notf", TemplateNode.pageNameData, TemplateNode.pageNameOffsets) - StringTable.stringCount);
+        assertEquals("notf", TemplateNode.expandTemplate(page, TemplateNode.createTextNode("lovetempl9")).getName());
     }
 
     @Test
@@ -121,6 +147,74 @@ public class RulesTest {
         assertEquals("SH'uka jedz, Privet!", TemplateNode.transliterate("Щука ёж, Привет!"));
         assertTrue(TemplateNode.isDateTimeFormat("18-12-2026 10:00"));
         assertFalse(TemplateNode.isDateTimeFormat("18.12.2026 10:00"));
+        assertFalse(TemplateNode.isDateTimeFormat("18-12-2026"));
+        assertFalse(TemplateNode.isDateTimeFormat(null));
+    }
+
+    @Test
+    public void layoutAlignsRowsMovesFocusAndBuildsWithoutOptionalAttributes() {
+        Style right = Style.derive();
+        right.setValue(9, 8);
+        MultilineLayout aligned = new MultilineLayout(right);
+        aligned.addChild(new TextLabel(Style.derive(), "Да"));
+        aligned.resize(176, 0);
+        aligned.place(0, 0, 176, 40);
+        assertTrue(aligned.width < 176);
+        assertEquals(176, aligned.posX + aligned.width);
+
+        // Up from below a label split over several rows, focus stops on that label.
+        MultilineLayout rows = new MultilineLayout(Style.derive());
+        TextLabel above = new TextLabel(Style.derive(), "А");
+        MultilineLayout nested = new MultilineLayout(Style.derive());
+        nested.addChild(new TextLabel(Style.derive(), "Б"));
+        TextLabel split = new TextLabel(Style.derive(), "Длинный текст, который не помещается в одну строку экрана");
+        nested.addChild(split);
+        TextLabel below = new TextLabel(Style.derive(), "В");
+        above.focusable = true;
+        split.focusable = true;
+        below.focusable = true;
+        rows.addChild(above);
+        rows.addChild(nested);
+        rows.addChild(below);
+        rows.resize(176, 0);
+        rows.place(0, 0, 176, 200);
+        assertSame(split, rows.findInDirection(below, 1, false));
+
+        assertFalse(((Panel) LayoutBuilder.buildWidget(App.node("hscrollmenu"))).round);
+        TemplateNode cell = App.node("c");
+        cell.children = new TemplateNode[] {App.node("stay"), App.node("label", "text", "A"), App.node("label", "text", "B")};
+        TemplateNode table = App.node("tablemenu", "selector", "sel");
+        table.children = new TemplateNode[] {cell};
+        GridPanel grid = (GridPanel) LayoutBuilder.buildWidget(table);
+        grid.resize(176, 0);
+        grid.place(0, 0, 176, 60);
+        grid.getChild(0).selected = true;
+        grid.paint(Image.createImage(176, 60).getGraphics(), 0, 0);
+    }
+
+    @Test
+    public void drawingCentresTextAndKeepsEachSelectedSkin() {
+        Image text = Image.createImage(100, 20);
+        Style.derive().getFont().drawAligned(text.getGraphics(), "ШШ", 50, 0, 0, Graphics.HCENTER);
+        int[] rgb = pixels(text);
+        boolean leftOfCentre = false;
+        for (int i = 0; i < rgb.length; i++) {
+            leftOfCentre |= i % 100 < 50 && (rgb[i] & 0xFFFFFF) != 0xFFFFFF;
+        }
+        assertTrue(leftOfCentre);
+
+        int[] centres = new int[2];
+        String[] skins = {"but", "header"};
+        for (int i = 0; i < 2; i++) {
+            SkinnedRectangle2 skin = new SkinnedRectangle2(Style.derive().setSpacing(0, 0), LayoutBuilder.loadSkinImages("but"), "but", App.node("skin", "sel", skins[i]));
+            skin.addChild(new Widget(Style.derive()));
+            skin.place(0, 0, 20, 20);
+            skin.selected = true;
+            Image box = Image.createImage(20, 20);
+            skin.drawRoundedBox(box.getGraphics(), 0, 0, false);
+            centres[i] = pixels(box)[10 * 20 + 10];
+        }
+        assertTrue(centres[0] != centres[1]);
     }
 
     @Test
