@@ -78,12 +78,11 @@ public final class BitmapFont {
     /** Draws text with adjustable alignment and character spacing. */
     public final void drawAligned(Graphics g, String str, int x, int y, int spacing, int align) {
         int renderAlign = 2; // default left
-        int width = 0;
-        // Bit 1 selects mode 8 and bit 8 selects mode 4. The width stays 0, so drawText subtracts
-        // the text width, or half of it in mode 8: the text ends at x, or is centred on x.
+        // Bit 1 selects mode 8 and bit 8 selects mode 4. drawText gets a width of 0, so it
+        // subtracts the text width, or half of it in mode 8: the text ends at x, or is centred on x.
         if ((align & 1) > 0) { renderAlign = 8; }
         else if ((align & 8) > 0) { renderAlign = 4; }
-        this.drawText(g, str, x, y, spacing, width, renderAlign);
+        this.drawText(g, str, x, y, spacing, 0, renderAlign);
     }
 
     private void drawText(Graphics g, String str, int x, int y, int spacing, int width, int align) {
