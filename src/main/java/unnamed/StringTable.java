@@ -16,39 +16,39 @@ public final class StringTable
     public static int stringCount;
     
     // Entry lengths are stored one after another and summed into an offset table.
-    public static void readTable(final DataInputStream dataInputStream, final int n) throws Exception {
-        final int short1;
+    public static void readTable(final DataInputStream in, final int target) throws Exception {
+        final int count;
         // A count of -1 is rejected with an exception.
-        if ((short1 = dataInputStream.readShort()) == -1) {
+        if ((count = in.readShort()) == -1) {
             throw new Exception();
         }
         // Stored lengths 3, 5 and 2 become offsets 0, 3, 8 and 10, and the data is 10 bytes long.
-        final short[] array = new short[short1 + 1];
-        array[0] = 0;
-        for (int i = 0; i < short1; ++i) {
-            array[i + 1] = (short)(array[i] + dataInputStream.readShort());
+        final short[] offsets = new short[count + 1];
+        offsets[0] = 0;
+        for (int i = 0; i < count; ++i) {
+            offsets[i + 1] = (short)(offsets[i] + in.readShort());
         }
-        final byte[] array2;
+        final byte[] data;
         // Sums above 32767 wrap to negative shorts, so offsets are read as unsigned.
-        if ((array2 = new byte[array[short1] & 0xFFFF]).length > 0) {
-            dataInputStream.readFully(array2);
+        if ((data = new byte[offsets[count] & 0xFFFF]).length > 0) {
+            in.readFully(data);
         }
-        // n selects the target table: 0 is the main table, 1 the tag table and 2 the page-name
+        // target selects the table: 0 is the main table, 1 the tag table and 2 the page-name
         // table. Any other value discards what was read.
-        if (n == 0) {
-            StringTable.stringData = array2;
-            StringTable.stringOffsets = array;
-            StringTable.stringCount = short1;
+        if (target == 0) {
+            StringTable.stringData = data;
+            StringTable.stringOffsets = offsets;
+            StringTable.stringCount = count;
             return;
         }
-        if (n == 1) {
-            TemplateNode.tagData = array2;
-            TemplateNode.tagOffsets = array;
+        if (target == 1) {
+            TemplateNode.tagData = data;
+            TemplateNode.tagOffsets = offsets;
             return;
         }
-        if (n == 2) {
-            TemplateNode.pageNameData = array2;
-            TemplateNode.pageNameOffsets = array;
+        if (target == 2) {
+            TemplateNode.pageNameData = data;
+            TemplateNode.pageNameOffsets = offsets;
         }
     }
     
@@ -56,87 +56,86 @@ public final class StringTable
      * The string is encoded the same way as the table entries. The table must be sorted by encoded
      * length first, then by byte. Returns the entry index, or -1.
      */
-    public static int findString(final String s, final byte[] array, final short[] array2) {
-        byte[] toByteArray = null;
+    public static int findString(final String text, final byte[] data, final short[] offsets) {
+        byte[] key = null;
         try {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            TemplateNode.writeString(dataOutputStream, s);
+            TemplateNode.writeString(dataOutputStream, text);
             dataOutputStream.close();
             byteArrayOutputStream.close();
-            toByteArray = byteArrayOutputStream.toByteArray();
+            key = byteArrayOutputStream.toByteArray();
         }
         catch (Exception ex) {
             ex.printStackTrace();
         }
-        return binarySearch(0, array2.length - 2, s, toByteArray, array, array2);
+        return binarySearch(0, offsets.length - 2, text, key, data, offsets);
     }
     
     // Compares the encoded string with the middle entry by length first, then byte by byte.
-    private static int binarySearch(final int n, final int n2, final String s, final byte[] array, final byte[] array2, final short[] array3) {
-        if (n > n2) {
+    private static int binarySearch(final int low, final int high, final String text, final byte[] key, final byte[] data, final short[] offsets) {
+        if (low > high) {
             return -1;
         }
-        final int n3 = n + n2 >> 1;
+        final int middle = low + high >> 1;
         // A positive difference means the query is longer and the search moves to the upper half.
         // Bytes are compared, as signed values, only when the lengths are equal.
-        final int n4 = array.length - ((array3[n3 + 1] & 0xFFFF) - (array3[n3] & 0xFFFF));
-        int n5 = 0;
-        int n6;
-        if ((n6 = n4) == 0) {
-            final int length = array.length;
+        final int lengthDiff = key.length - ((offsets[middle + 1] & 0xFFFF) - (offsets[middle] & 0xFFFF));
+        int i = 0;
+        int diff;
+        if ((diff = lengthDiff) == 0) {
             while (true) {
-                n6 = n4;
-                if (n5 >= length) {
+                diff = lengthDiff;
+                if (i >= key.length) {
                     break;
                 }
-                if ((n6 = array[n5] - array2[(array3[n3] & 0xFFFF) + n5]) != 0) {
+                if ((diff = key[i] - data[(offsets[middle] & 0xFFFF) + i]) != 0) {
                     break;
                 }
-                ++n5;
+                ++i;
             }
         }
-        if (n6 == 0) {
-            return n3;
+        if (diff == 0) {
+            return middle;
         }
-        int n7;
-        int n8;
-        if (n6 < 0) {
-            n7 = n;
-            n8 = n3 - 1;
+        int nextLow;
+        int nextHigh;
+        if (diff < 0) {
+            nextLow = low;
+            nextHigh = middle - 1;
         }
         else {
-            n7 = n3 + 1;
-            n8 = n2;
+            nextLow = middle + 1;
+            nextHigh = high;
         }
-        return binarySearch(n7, n8, s, array, array2, array3);
+        return binarySearch(nextLow, nextHigh, text, key, data, offsets);
     }
     
     // Ids are negative; those past the main table index the tag or page-name table.
-    public static String getString(final int n, final int n2) {
-        byte[] array;
-        short[] array3;
-        int n3;
+    public static String getString(final int id, final int kind) {
+        byte[] data;
+        short[] offsets;
+        int index;
         // With 100 main entries, id -5 is main entry 5 and id -105 is entry 5 of the secondary
-        // table. n2 == 1 selects tags; any other value selects page names.
-        if ((n3 = -n) < StringTable.stringCount) {
-            array = StringTable.stringData;
-            array3 = StringTable.stringOffsets;
+        // table. kind 1 selects tags; any other value selects page names.
+        if ((index = -id) < StringTable.stringCount) {
+            data = StringTable.stringData;
+            offsets = StringTable.stringOffsets;
         }
         else {
-            if (n2 == 1) {
-                array = TemplateNode.tagData;
-                array3 = TemplateNode.tagOffsets;
+            if (kind == 1) {
+                data = TemplateNode.tagData;
+                offsets = TemplateNode.tagOffsets;
             }
             else {
-                array = TemplateNode.pageNameData;
-                array3 = TemplateNode.pageNameOffsets;
+                data = TemplateNode.pageNameData;
+                offsets = TemplateNode.pageNameOffsets;
             }
-            n3 -= StringTable.stringCount;
+            index -= StringTable.stringCount;
         }
-        final int n4 = array3[n3] & 0xFFFF;
-        final int n5 = array3[n3 + 1] & 0xFFFF;
-        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array, n4, n5 - n4);
+        final int start = offsets[index] & 0xFFFF;
+        final int end = offsets[index + 1] & 0xFFFF;
+        final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data, start, end - start);
         final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
         String string = null;
         try {
@@ -155,66 +154,66 @@ public final class StringTable
      * Joins two bytes big-endian as unsigned values. 0x12 and 0x34 give 0x1234; 0xFF and 0x00 give
      * (short)0xFF00, which is -256.
      */
-    public static short combineShort(final byte b, final byte b2) {
-        short n;
-        if (b < 0) {
-            n = (short)(256 + b);
+    public static short combineShort(final byte high, final byte low) {
+        short highValue;
+        if (high < 0) {
+            highValue = (short)(256 + high);
         }
         else {
-            n = b;
+            highValue = high;
         }
-        short n2;
-        if (b2 < 0) {
-            n2 = (short)(256 + b2);
+        short lowValue;
+        if (low < 0) {
+            lowValue = (short)(256 + low);
         }
         else {
-            n2 = b2;
+            lowValue = low;
         }
-        return (short)(n << 8 | n2);
+        return (short)(highValue << 8 | lowValue);
     }
     
     /**
      * Joins four bytes big-endian. A first byte of 0x80 or above gives a negative int.
      */
-    public static int combineInt(final byte b, final byte b2, final byte b3, final byte b4) {
-        int n;
-        if (b < 0) {
-            n = 256 + b;
+    public static int combineInt(final byte b1, final byte b2, final byte b3, final byte b4) {
+        int value1;
+        if (b1 < 0) {
+            value1 = 256 + b1;
         }
         else {
-            n = b;
+            value1 = b1;
         }
-        int n2;
+        int value2;
         if (b2 < 0) {
-            n2 = 256 + b2;
+            value2 = 256 + b2;
         }
         else {
-            n2 = b2;
+            value2 = b2;
         }
-        int n3;
+        int value3;
         if (b3 < 0) {
-            n3 = 256 + b3;
+            value3 = 256 + b3;
         }
         else {
-            n3 = b3;
+            value3 = b3;
         }
-        int n4;
+        int value4;
         if (b4 < 0) {
-            n4 = 256 + b4;
+            value4 = 256 + b4;
         }
         else {
-            n4 = b4;
+            value4 = b4;
         }
-        return n << 24 | n2 << 16 | n3 << 8 | n4;
+        return value1 << 24 | value2 << 16 | value3 << 8 | value4;
     }
     
     /**
-     * Loads /data/<s>.pack. Any exception while reading, including an absent resource, yields
+     * Loads /data/<name>.pack. Any exception while reading, including an absent resource, yields
      * null.
      */
-    public static TemplateNode loadPack(final String s) {
+    public static TemplateNode loadPack(final String name) {
         try {
-            return TemplateNode.readDocument(new DataInputStream(TemplateNode.midlet.getClass().getResourceAsStream("/data/" + s + ".pack")));
+            return TemplateNode.readDocument(new DataInputStream(TemplateNode.midlet.getClass().getResourceAsStream("/data/" + name + ".pack")));
         }
         catch (Exception ex) {
             return null;
