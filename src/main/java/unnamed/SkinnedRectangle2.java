@@ -34,116 +34,115 @@ public final class SkinnedRectangle2 extends Widget
         this.skinImages = skinImages;
         this.skinName = skinName;
         this.sorted = false;
-        final String attr;
+        final String sel;
         // The selected skin exists only when the template has a "sel" attribute. Its value, the
         // skin's image prefix, then serves as its cache name.
-        if ((attr = templateNode.getAttr("sel")) != null) {
-            this.selectedName = attr;
-            this.selectedSkinImages = LayoutBuilder.loadSkinImages(attr);
+        if ((sel = templateNode.getAttr("sel")) != null) {
+            this.selectedName = sel;
+            this.selectedSkinImages = LayoutBuilder.loadSkinImages(sel);
         }
     }
     
-    public final void place(final int n, final int n2, final int n3, final int n4) {
-        super.place(n, n2, n3, n4);
-        final int value = this.style.getValue(11);
+    public final void place(final int x, final int y, final int width, final int height) {
+        super.place(x, y, width, height);
+        final int inset = this.style.getValue(11);
         // Each image is inset by style value 11 on every side; 100 wide with inset 4 gives 92.
         // Image.createImage rejects a width or height of zero or less.
-        this.normalImage = buildSkinImage(this.skinImages, this.width - value * 2, this.height - value * 2, this.skinName);
+        this.normalImage = buildSkinImage(this.skinImages, this.width - inset * 2, this.height - inset * 2, this.skinName);
         if (this.selectedName != null) {
-            this.selectedImage = buildSkinImage(this.selectedSkinImages, this.width - value * 2, this.height - value * 2, this.selectedName);
+            this.selectedImage = buildSkinImage(this.selectedSkinImages, this.width - inset * 2, this.height - inset * 2, this.selectedName);
         }
     }
     
-    public final void drawRoundedBox(final Graphics graphics, final int n, final int n2, final boolean b) {
-        final int value = this.style.getValue(11);
+    public final void drawRoundedBox(final Graphics graphics, final int scrollX, final int scrollY, final boolean rounded) {
+        final int inset = this.style.getValue(11);
         if (this.selectedName != null) {
             if (this.selected) {
-                graphics.drawImage(this.selectedImage, n + this.posX + value, n2 + this.posY + value, 20);
+                graphics.drawImage(this.selectedImage, scrollX + this.posX + inset, scrollY + this.posY + inset, Graphics.TOP | Graphics.LEFT);
                 return;
             }
-            graphics.drawImage(this.normalImage, n + this.posX + value, n2 + this.posY + value, 20);
+            graphics.drawImage(this.normalImage, scrollX + this.posX + inset, scrollY + this.posY + inset, Graphics.TOP | Graphics.LEFT);
         }
         else {
-            graphics.drawImage(this.normalImage, n + this.posX + value, n2 + this.posY + value, 20);
+            graphics.drawImage(this.normalImage, scrollX + this.posX + inset, scrollY + this.posY + inset, Graphics.TOP | Graphics.LEFT);
         }
     }
     
     // Rendered skins are cached by name and size.
-    private static Image buildSkinImage(final Image[] array, final int n, final int n2, final String s) {
+    private static Image buildSkinImage(final Image[] images, final int width, final int height, final String name) {
         // Skins with the same name and size share one cached image, for example a key of
         // "btn92x20".
-        final String string = s + n + "x" + n2;
+        final String key = name + width + "x" + height;
         Image image;
-        if ((image = (Image) TemplateNode.imageCache.get(string)) == null) {
-            image = Image.createImage(n, n2);
-            drawSkin(image.getGraphics(), array, 0, 0, n, n2);
-            TemplateNode.imageCache.put(string, image);
+        if ((image = (Image) TemplateNode.imageCache.get(key)) == null) {
+            image = Image.createImage(width, height);
+            drawSkin(image.getGraphics(), images, 0, 0, width, height);
+            TemplateNode.imageCache.put(key, image);
         }
         return image;
     }
     
     // Nine-slice skin: 0-2 top row, 3-5 middle row, 6-8 bottom row.
-    private static final void drawSkin(final Graphics graphics, final Image[] array, final int n, final int n2, final int n3, final int n4) {
+    private static final void drawSkin(final Graphics graphics, final Image[] images, final int x, final int y, final int width, final int height) {
         // Edge thickness comes from pieces 3 and 5 (widths) and 1 and 7 (heights). A missing piece
         // counts as zero.
-        int width;
-        if (array[3] == null) {
-            width = 0;
+        int leftWidth;
+        if (images[3] == null) {
+            leftWidth = 0;
         }
         else {
-            width = array[3].getWidth();
+            leftWidth = images[3].getWidth();
         }
-        int width2;
-        if (array[5] == null) {
-            width2 = 0;
-        }
-        else {
-            width2 = array[5].getWidth();
-        }
-        int height;
-        if (array[1] == null) {
-            height = 0;
+        int rightWidth;
+        if (images[5] == null) {
+            rightWidth = 0;
         }
         else {
-            height = array[1].getHeight();
+            rightWidth = images[5].getWidth();
         }
-        int height2;
-        if (array[7] == null) {
-            height2 = 0;
+        int topHeight;
+        if (images[1] == null) {
+            topHeight = 0;
         }
         else {
-            height2 = array[7].getHeight();
+            topHeight = images[1].getHeight();
+        }
+        int bottomHeight;
+        if (images[7] == null) {
+            bottomHeight = 0;
+        }
+        else {
+            bottomHeight = images[7].getHeight();
         }
         // The centre is tiled over the whole area first, so the edges and corners drawn afterwards
         // cover its border.
-        if (array[4] != null) {
-            tileImage(graphics, array[4], n, n2, n3, n4);
+        if (images[4] != null) {
+            tileImage(graphics, images[4], x, y, width, height);
         }
-        if (array[3] != null) {
-            tileImage(graphics, array[3], n, n2, width, n4);
+        if (images[3] != null) {
+            tileImage(graphics, images[3], x, y, leftWidth, height);
         }
-        if (array[5] != null) {
-            tileImage(graphics, array[5], n + n3 - width2, n2, width2, n4);
+        if (images[5] != null) {
+            tileImage(graphics, images[5], x + width - rightWidth, y, rightWidth, height);
         }
-        if (array[1] != null) {
-            tileImage(graphics, array[1], n, n2, n3, height);
+        if (images[1] != null) {
+            tileImage(graphics, images[1], x, y, width, topHeight);
         }
-        if (array[7] != null) {
-            tileImage(graphics, array[7], n, n2 + n4 - height2, n3, height2);
+        if (images[7] != null) {
+            tileImage(graphics, images[7], x, y + height - bottomHeight, width, bottomHeight);
         }
-        // The anchors are TOP|LEFT (20), TOP|RIGHT (24), BOTTOM|LEFT (36) and BOTTOM|RIGHT (40),
-        // which pin each corner to the outer corner of the area.
-        if (array[0] != null) {
-            graphics.drawImage(array[0], n, n2, 20);
+        // The anchors pin each corner to the outer corner of the area.
+        if (images[0] != null) {
+            graphics.drawImage(images[0], x, y, Graphics.TOP | Graphics.LEFT);
         }
-        if (array[2] != null) {
-            graphics.drawImage(array[2], n + n3, n2, 24);
+        if (images[2] != null) {
+            graphics.drawImage(images[2], x + width, y, Graphics.TOP | Graphics.RIGHT);
         }
-        if (array[6] != null) {
-            graphics.drawImage(array[6], n, n2 + n4, 36);
+        if (images[6] != null) {
+            graphics.drawImage(images[6], x, y + height, Graphics.BOTTOM | Graphics.LEFT);
         }
-        if (array[8] != null) {
-            graphics.drawImage(array[8], n + n3, n2 + n4, 40);
+        if (images[8] != null) {
+            graphics.drawImage(images[8], x + width, y + height, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
     
@@ -151,26 +150,20 @@ public final class SkinnedRectangle2 extends Widget
      * The clip is narrowed to the target rectangle so the last tiles are cut off at its edge. The
      * caller's clip is restored at the end.
      */
-    private static void tileImage(final Graphics graphics, final Image image, final int n, final int n2, final int n3, final int n4) {
+    private static void tileImage(final Graphics graphics, final Image image, final int x, final int y, final int width, final int height) {
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        graphics.clipRect(n, n2, n3, n4);
-        final int n5 = n4 + n2;
-        final int n6 = n3 + n;
-        final int n7 = n;
-        int n8 = n2;
-        int n9 = n7;
-        while (n8 < n5) {
-            int width;
-            for (int n10 = n9; n10 < n6; n10 += width) {
-                graphics.drawImage(image, n10, n8, 20);
-                width = image.getWidth();
+        graphics.clipRect(x, y, width, height);
+        final int bottom = height + y;
+        final int right = width + x;
+        int tileY = y;
+        while (tileY < bottom) {
+            for (int tileX = x; tileX < right; tileX += image.getWidth()) {
+                graphics.drawImage(image, tileX, tileY, Graphics.TOP | Graphics.LEFT);
             }
-            int height = image.getHeight();
-            n8 += height;
-            n9 = n7;
+            tileY += image.getHeight();
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
