@@ -14,70 +14,70 @@ public class RootScreen extends Screen {
         this(widget, false);
     }
     
-    public RootScreen(final Widget widget, final boolean b) {
+    public RootScreen(final Widget widget, final boolean isPopup) {
         super();
-        layoutRoot(widget, b, 0);
+        layoutRoot(widget, isPopup, 0);
     }
     
-    public RootScreen(final Widget widget, final boolean b, final int n) {
+    public RootScreen(final Widget widget, final boolean isPopup, final int bottomOffset) {
         super();
-        this.layoutRoot(widget, b, n);
+        this.layoutRoot(widget, isPopup, bottomOffset);
     }
     
     /**
      * A popup gets a 5% margin on every side; a 240x320 screen gives margins of 12 and 16 and an
      * area of 216x288.
      */
-    public final void layoutRoot(final Widget rootPart, final boolean isPopup, final int n) {
+    public final void layoutRoot(final Widget rootPart, final boolean isPopup, final int bottomOffset) {
         this.isPopup = isPopup;
         // skip mirrors isPopup.
         super.skip = this.isPopup;
         this.rootPart = rootPart;
         if (isPopup) {
             rootPart.style.setSpacing(4, 2);
-            final int n2 = TemplateNode.screenWidth * 5 / 100;
-            final int n3 = TemplateNode.screenHeight * 5 / 100;
-            final int n4 = TemplateNode.screenWidth - n2 * 2;
-            final int n5 = TemplateNode.screenHeight - n3 * 2;
-            int posX = n2;
-            int posY = n3;
-            int n6 = n4;
-            int n7 = n5;
-            rootPart.resize(n4, n5);
-            final Screen next;
+            final int marginX = TemplateNode.screenWidth * 5 / 100;
+            final int marginY = TemplateNode.screenHeight * 5 / 100;
+            final int areaWidth = TemplateNode.screenWidth - marginX * 2;
+            final int areaHeight = TemplateNode.screenHeight - marginY * 2;
+            int posX = marginX;
+            int posY = marginY;
+            int placeWidth = areaWidth;
+            int placeHeight = areaHeight;
+            rootPart.resize(areaWidth, areaHeight);
+            final Screen below;
             // A popup over another popup is placed relative to it.
-            if ((next = TemplateNode.navigator.current) != null && next instanceof RootScreen && ((RootScreen)next).isPopup) {
-                final Widget rootPart2 = ((RootScreen)next).rootPart;
+            if ((below = TemplateNode.navigator.current) != null && below instanceof RootScreen && ((RootScreen)below).isPopup) {
+                final Widget belowRoot = ((RootScreen)below).rootPart;
                 // The popup is shifted one margin right and one margin up from the popup beneath
                 // it, then clamped inside the margin area.
-                posX = rootPart2.posX + n2;
-                posY = rootPart2.posY - n3;
-                if (posX + rootPart.width > n6 + n2) {
-                    posX = n6 + n2 - rootPart.width;
+                posX = belowRoot.posX + marginX;
+                posY = belowRoot.posY - marginY;
+                if (posX + rootPart.width > placeWidth + marginX) {
+                    posX = placeWidth + marginX - rootPart.width;
                 }
-                if (posX < n2) {
-                    posX = n2;
+                if (posX < marginX) {
+                    posX = marginX;
                 }
-                if (posY < n3) {
-                    posY = n3;
+                if (posY < marginY) {
+                    posY = marginY;
                 }
-                if (posY + rootPart.height > n3 + n7) {
-                    posY = n7 + n3 - rootPart.height;
+                if (posY + rootPart.height > marginY + placeHeight) {
+                    posY = placeHeight + marginY - rootPart.height;
                 }
-                n6 = rootPart.width;
-                n7 = rootPart.height;
+                placeWidth = rootPart.width;
+                placeHeight = rootPart.height;
             }
-            // A positive n anchors the popup at x 10, with its bottom edge n pixels above the
-            // screen bottom. This overrides the stacked position.
-            if (n > 0) {
-                posY = TemplateNode.screenHeight - rootPart.height - n;
+            // A positive bottomOffset anchors the popup at x 10, with its bottom edge bottomOffset
+            // pixels above the screen bottom. This overrides the stacked position.
+            if (bottomOffset > 0) {
+                posY = TemplateNode.screenHeight - rootPart.height - bottomOffset;
                 posX = 10;
-                n7 = rootPart.height;
-                n6 = rootPart.width;
+                placeHeight = rootPart.height;
+                placeWidth = rootPart.width;
             }
             // A plainly placed popup is offered the whole margin area; a stacked or
             // bottom-anchored one gets exactly its own size.
-            rootPart.place(posX, posY, n6, n7);
+            rootPart.place(posX, posY, placeWidth, placeHeight);
             return;
         }
         rootPart.style.setSpacing(32, 32);
@@ -92,13 +92,13 @@ public class RootScreen extends Screen {
      * Keys are ignored while modalDepth is above 0. Setting dirty and clearing painting forces a
      * full repaint.
      */
-    public void onKey(final int n) {
+    public void onKey(final int keyCode) {
         if (RootScreen.modalDepth > 0) {
             return;
         }
         super.dirty = true;
         super.painting = false;
-        if (!this.rootPart.handleEvent(n)) {
+        if (!this.rootPart.handleEvent(keyCode)) {
             // An unhandled code 1 goes back, or exits when there is no next screen.
             if (TemplateNode.lastCode == 1) {
                 if (super.next == null) {
