@@ -14,16 +14,16 @@ public final class TextPart extends Widget
     public int endIndex;
     public TextLabel source;
     
-    public TextPart(final Style style, final TextLabel textLabel, int start, final int n) {
+    public TextPart(final Style style, final TextLabel textLabel, int start, final int end) {
         super(style);
         if (textLabel.wrapping) {
-            this.initRange(style, textLabel, start, n);
+            this.initRange(style, textLabel, start, end);
         }
         else {
             this.parent = textLabel;
             this.source = textLabel;
-            this.endIndex = n;
-            this.text = this.source.text.substring(start, n);
+            this.endIndex = end;
+            this.text = this.source.text.substring(start, end);
             // Letter spacing (style value 19) is added between characters; "abc" with font width
             // 18 and spacing 1 is 20 wide.
             this.width = style.getFont().stringWidth(this.text) + style.getValue(19) * (this.text.length() - 1);
@@ -31,33 +31,33 @@ public final class TextPart extends Widget
         }
     }
     
-    private void initRange(final Style style, final TextLabel textLabel, final int n, final int n2) {
+    private void initRange(final Style style, final TextLabel textLabel, final int start, final int end) {
         this.parent = textLabel;
         this.source = textLabel;
-        this.endIndex = n2;
+        this.endIndex = end;
         this.scrollTick = 0;
-        this.text = this.source.text.substring(n, n2);
+        this.text = this.source.text.substring(start, end);
         this.width = style.getFont().stringWidth(this.text) + style.getValue(19) * (this.text.length() - 1);
         this.height = getLineHeight(style);
-        final int value;
+        final int fixedWidth;
         // For wrapping labels, a positive style value 16 fixes the width. Integer.MIN_VALUE means
         // it is unset.
-        if ((value = style.getValue(16)) != Integer.MIN_VALUE && value > 0) {
-            this.width = value;
+        if ((fixedWidth = style.getValue(16)) != Integer.MIN_VALUE && fixedWidth > 0) {
+            this.width = fixedWidth;
         }
     }
     
     // Draws the text shifted by the scroll tick; records whether it still overflows.
-    private void paintScrolling(final Graphics graphics, final int n, final int n2) {
-        this.drawBox(graphics, n, n2);
-        int n3;
+    private void paintScrolling(final Graphics graphics, final int scrollX, final int scrollY) {
+        this.drawBox(graphics, scrollX, scrollY);
+        int firstChar;
         // Scrolling starts after a pause of ticks 0 to 8 at offset 0. After that the offset rises
         // by one every three ticks, so tick 9 gives 1.
-        if ((n3 = this.scrollTick / 3 - 2) < 0) {
-            n3 = 0;
+        if ((firstChar = this.scrollTick / 3 - 2) < 0) {
+            firstChar = 0;
         }
         // A false result marks the line as overflowing, which update uses to keep scrolling.
-        if (!this.style.getFont().drawFitted(graphics, this.text, this.posX + n, this.posY + n2, this.style.getValue(19), this.width, n3)) {
+        if (!this.style.getFont().drawFitted(graphics, this.text, this.posX + scrollX, this.posY + scrollY, this.style.getValue(19), this.width, firstChar)) {
             this.overflowing = true;
         }
         else {
@@ -67,27 +67,27 @@ public final class TextPart extends Widget
         // the bottom.
         if (this.style.getValue(7) == 1) {
             graphics.setColor(this.style.getValue(1));
-            graphics.drawLine(this.posX + n + 1, this.posY + n2 + this.height - 2, this.posX + this.width + n - 1, this.posY + n2 + this.height - 2);
+            graphics.drawLine(this.posX + scrollX + 1, this.posY + scrollY + this.height - 2, this.posX + this.width + scrollX - 1, this.posY + scrollY + this.height - 2);
         }
     }
     
-    public final void paint(final Graphics graphics, final int n, final int n2) {
+    public final void paint(final Graphics graphics, final int scrollX, final int scrollY) {
         // Nothing is drawn during a partial repaint unless forceRender is set, and only when
         // inside the clip.
         boolean painting = TemplateNode.navigator.current.painting;
         if (TemplateNode.navigator.current.forceRender) {
             painting = false;
         }
-        if (!painting && this.isInClip(n, n2)) {
+        if (!painting && this.isInClip(scrollX, scrollY)) {
             if (this.source.wrapping) {
-                this.paintScrolling(graphics, n, n2);
+                this.paintScrolling(graphics, scrollX, scrollY);
                 return;
             }
-            this.drawBox(graphics, n, n2);
-            this.style.getFont().drawAligned(graphics, this.text, this.posX + n, this.posY + n2, this.style.getValue(19), 20);
+            this.drawBox(graphics, scrollX, scrollY);
+            this.style.getFont().drawAligned(graphics, this.text, this.posX + scrollX, this.posY + scrollY, this.style.getValue(19), Graphics.TOP | Graphics.LEFT);
             if (this.style.getValue(7) == 1) {
                 graphics.setColor(this.style.getValue(1));
-                graphics.drawLine(this.posX + n + 1, this.posY + n2 + this.height - 2, this.posX + this.width + n - 1, this.posY + n2 + this.height - 2);
+                graphics.drawLine(this.posX + scrollX + 1, this.posY + scrollY + this.height - 2, this.posX + this.width + scrollX - 1, this.posY + scrollY + this.height - 2);
             }
         }
     }
@@ -119,8 +119,8 @@ public final class TextPart extends Widget
                 }
             }
             else {
-                final Widget parent2;
-                if ((parent2 = this.source.parent) instanceof Widget && !parent2.selected) {
+                final Widget parent;
+                if ((parent = this.source.parent) instanceof Widget && !parent.selected) {
                     this.scrollTick = 0;
                 }
             }
