@@ -78,10 +78,10 @@ public final class BitmapFont {
     /** Draws text with adjustable alignment and character spacing. */
     public final void drawAligned(Graphics g, String str, int x, int y, int spacing, int align) {
         int renderAlign = 2; // default left
-        // Bit 1 selects mode 8 and bit 8 selects mode 4. drawText gets a width of 0, so it
+        // HCENTER selects mode 8 and RIGHT selects mode 4. drawText gets a width of 0, so it
         // subtracts the text width, or half of it in mode 8: the text ends at x, or is centred on x.
-        if ((align & 1) > 0) { renderAlign = 8; }
-        else if ((align & 8) > 0) { renderAlign = 4; }
+        if ((align & Graphics.HCENTER) > 0) { renderAlign = 8; }
+        else if ((align & Graphics.RIGHT) > 0) { renderAlign = 4; }
         this.drawText(g, str, x, y, spacing, 0, renderAlign);
     }
 
@@ -121,7 +121,7 @@ public final class BitmapFont {
                     // starts from the caller's clip.
                     g.clipRect(xx, y, this.charWidths[idx], this.lineHeight);
                     g.drawImage(this.fontImage, xx - this.charPositions[idx][0],
-                            y - this.charPositions[idx][1], 20);
+                            y - this.charPositions[idx][1], Graphics.TOP | Graphics.LEFT);
                     g.setClip(clipX, clipY, clipW, clipH);
                 }
                 xx += this.charWidths[idx] + spacing;
@@ -168,7 +168,7 @@ public final class BitmapFont {
                 if (y + this.lineHeight >= clipY) {
                     g.clipRect(xx, y, this.charWidths[idx], this.lineHeight);
                     g.drawImage(this.fontImage, xx - this.charPositions[idx][0],
-                            y - this.charPositions[idx][1], 20);
+                            y - this.charPositions[idx][1], Graphics.TOP | Graphics.LEFT);
                     g.setClip(clipX, clipY, clipW, clipH);
                 }
 

@@ -125,7 +125,7 @@ public final class GridPanel extends Widget {
             int height = this.selectorImage.getHeight();
             int width = this.selectorImage.getWidth();
             if (cell.selected) {
-                g.drawImage(this.selectorImage, cell.posX + offsetX, cell.posY + offsetY, 20);
+                g.drawImage(this.selectorImage, cell.posX + offsetX, cell.posY + offsetY, Graphics.TOP | Graphics.LEFT);
                 // arrows point towards the neighbouring cells
                 if (this.arrowImages != null && this.arrowImages[0] != null) {
                     // Only full rows are counted, so a cell in the last full row gets no down
@@ -135,33 +135,32 @@ public final class GridPanel extends Widget {
                     int row;
                     if ((row = i / this.columns) > 0) {
                         int arrowHeight = this.arrowImages[1].getHeight();
-                        int arrowHeight2 = this.arrowImages[1].getHeight();
-                        g.drawImage(this.arrowImages[1], cell.posX + offsetX + width / 2 - arrowHeight2 / 2, cell.posY + offsetY - arrowHeight + 2, 20);
+                        g.drawImage(this.arrowImages[1], cell.posX + offsetX + width / 2 - arrowHeight / 2, cell.posY + offsetY - arrowHeight + 2, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (row + 1 < rows) {
                         int arrowHeight = this.arrowImages[3].getHeight();
-                        g.drawImage(this.arrowImages[3], cell.posX - 1 + offsetX + width / 2 - arrowHeight / 2, cell.posY + offsetY + height + 1, 20);
+                        g.drawImage(this.arrowImages[3], cell.posX - 1 + offsetX + width / 2 - arrowHeight / 2, cell.posY + offsetY + height + 1, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // This is the down arrow from the middle column to a lone last cell; for
                     // example, with 7 cells in 3 columns it shows on cell 4.
                     if (this.columns == 3 && column == 1 && count % this.columns > 0 && i < count - 1) {
                         int arrowHeight = this.arrowImages[3].getHeight();
-                        g.drawImage(this.arrowImages[3], cell.posX + offsetX + width / 2 - arrowHeight / 2, cell.posY + offsetY + height + 1, 20);
+                        g.drawImage(this.arrowImages[3], cell.posX + offsetX + width / 2 - arrowHeight / 2, cell.posY + offsetY + height + 1, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (column > 0) {
                         int arrowHeight = this.arrowImages[0].getHeight();
                         int arrowWidth = this.arrowImages[0].getWidth();
-                        g.drawImage(this.arrowImages[0], cell.posX + offsetX - arrowWidth - 1, cell.posY + offsetY + height / 2 - arrowHeight / 2, 20);
+                        g.drawImage(this.arrowImages[0], cell.posX + offsetX - arrowWidth - 1, cell.posY + offsetY + height / 2 - arrowHeight / 2, Graphics.TOP | Graphics.LEFT);
                     }
 
                     // This suppresses the right arrow on the lone last cell, which is drawn in the
                     // middle column but keeps column 0.
                     if (column + 1 < this.columns && (this.columns != 3 || column != 0 || i != count - 1 || count % this.columns <= 0)) {
                         int arrowHeight = this.arrowImages[2].getHeight();
-                        g.drawImage(this.arrowImages[2], cell.posX + offsetX + width + 1, cell.posY + offsetY + height / 2 - arrowHeight / 2, 20);
+                        g.drawImage(this.arrowImages[2], cell.posX + offsetX + width + 1, cell.posY + offsetY + height / 2 - arrowHeight / 2, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }

@@ -49,7 +49,7 @@ public final class ScrollPane extends Widget {
                 Graphics gfx = this.background.getGraphics();
                 int tileHeight = track.getHeight();
                 for (int tileY = 0; tileY < TemplateNode.screenHeight; tileY += tileHeight)
-                    gfx.drawImage(track, 0, tileY, 20);
+                    gfx.drawImage(track, 0, tileY, Graphics.TOP | Graphics.LEFT);
 
                 TemplateNode.imageCache.put(key, this.background);
             }
@@ -171,12 +171,12 @@ public final class ScrollPane extends Widget {
             gfx.setClip(barX, trackTop, this.barWidth, trackHeight);
             // The background spans the screen height and is drawn from y 0. The clip limits it to
             // the track.
-            gfx.drawImage(this.background, barX, 0, 20);
+            gfx.drawImage(this.background, barX, 0, Graphics.TOP | Graphics.LEFT);
             if (this.topImage != null)
-                gfx.drawImage(this.topImage, barX, trackTop, 20);
+                gfx.drawImage(this.topImage, barX, trackTop, Graphics.TOP | Graphics.LEFT);
             if (this.bottomImage != null)
-                gfx.drawImage(this.bottomImage, barX, trackTop + trackHeight - this.bottomImage.getHeight(), 20);
-            gfx.drawImage(this.thumbImage, barX, thumbTop, 20);
+                gfx.drawImage(this.bottomImage, barX, trackTop + trackHeight - this.bottomImage.getHeight(), Graphics.TOP | Graphics.LEFT);
+            gfx.drawImage(this.thumbImage, barX, thumbTop, Graphics.TOP | Graphics.LEFT);
 
             gfx.setClip(clipX, clipY, clipWidth, clipHeight);
         }

@@ -131,7 +131,7 @@ public final class TextInput extends Widget {
         String line = "";
         for (int i = 0; i < this.lines.size(); i++) {
             line = (String) this.lines.elementAt(i);
-            font.drawString(g, line, this.posX + scrollX, y, 20);
+            font.drawString(g, line, this.posX + scrollX, y, Graphics.TOP | Graphics.LEFT);
             y += font.lineHeight;
         }
         g.setColor(this.cursorColour);

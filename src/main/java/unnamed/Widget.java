@@ -477,11 +477,10 @@ public class Widget {
                 if (!isInClip(scrollX, scrollY)) {
                     return;
                 }
-                // A focusable image shows only while selected, and others always show. Anchor 0x14
-                // is Graphics.TOP | Graphics.LEFT.
+                // A focusable image shows only while selected, and others always show.
                 if ((!this.focusable) || this.selected) {
                     g.drawImage(this.image,
-                        this.posX + scrollX, this.posY + scrollY, 0x14);
+                        this.posX + scrollX, this.posY + scrollY, Graphics.TOP | Graphics.LEFT);
                 }
             }
             for (int i = 0; i < count; i++) {
@@ -494,7 +493,7 @@ public class Widget {
             }
             if ((!this.focusable) || this.selected) {
                 g.drawImage(this.image,
-                    this.posX + scrollX, this.posY + scrollY, 0x14);
+                    this.posX + scrollX, this.posY + scrollY, Graphics.TOP | Graphics.LEFT);
             }
             for (int i = 0; i < count; i++) {
                 // Children of an image are painted relative to the image's position.
