@@ -3,16 +3,16 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Lays its children out as rows of side-by-side items, stacked top to bottom. children2 holds one
+ * Lays its children out as rows of side-by-side items, stacked top to bottom. rows holds one
  * row Widget per row, rebuilt on every resize; the child widgets themselves stay in children.
  */
 public final class MultilineLayout extends Widget {
-    private Vector children2;
+    private Vector rows;
     
     public MultilineLayout (final Style style) {
         super(style);
-        this.children2 = new Vector();
-        this.sorted = true;
+        this.rows = new Vector();
+        this.flowsChildren = true;
     }
     
     /**
@@ -20,51 +20,48 @@ public final class MultilineLayout extends Widget {
      * centred. Horizontal alignment comes from style value 9: 4 is left and takes the whole width,
      * 8 is right, anything else is centred; these two keep the content width.
      */
-    public final void place(final int posX, final int posY, int width, final int n3) {
-        int n4 = posY;
+    public final void place(final int x, final int y, final int width, final int height) {
         if (this.style.getValue(8) == 1) {
-            this.posY = n4 + 0;
+            this.posY = y;
         }
         else if (this.style.getValue(8) == 2) {
-            this.posY = posY + (n3 - this.height) - 0;
+            this.posY = y + (height - this.height);
         }
         else {
-            this.posY = posY + (n3 - this.height) / 2;
+            this.posY = y + (height - this.height) / 2;
         }
         // Content taller than the offered height would get a negative offset. For example, posY
         // 10, height 40 and content 60 centre to 0, so the top is clamped back to 10.
-        if (this.posY < n4) {
-            this.posY = n4;
+        if (this.posY < y) {
+            this.posY = y;
         }
-        this.posX = posX;
+        this.posX = x;
         if (this.style.getValue(9) == 4) {
-            this.posX = posX + 0;
+            this.posX = x;
             this.width = width;
         }
         else if (this.style.getValue(9) == 8) {
-            this.posX = posX + (width - this.width) - 0;
+            this.posX = x + (width - this.width);
         }
         else {
-            this.posX = posX + (width - this.width) / 2;
+            this.posX = x + (width - this.width) / 2;
         }
-        width = this.style.getValue(18);
-        int n5 = width;
+        final int lineInterval = this.style.getValue(18);
+        int gap = lineInterval;
         // The row gap is halved on screens 132 pixels wide or narrower. resize applies the same
         // rule, so the height it computed matches what is placed here.
         if (TemplateNode.screenWidth <= 132) {
-            n5 = width / 2;
+            gap = lineInterval / 2;
         }
-        n4 = this.posY;
+        int rowY = this.posY;
         // Each row gets its own height. Rows of zero height take no gap after them.
-        for (int i = 0; i < this.children2.size(); ++i) {
-            final Widget widget = (Widget) this.children2.elementAt(i);
-            final int height = widget.height;
-            widget.place(this.posX, n4, this.width, height);
-            width = n4;
-            if (height != 0) {
-                width = n4 + (height + n5);
+        for (int i = 0; i < this.rows.size(); ++i) {
+            final Widget row = (Widget) this.rows.elementAt(i);
+            final int rowHeight = row.height;
+            row.place(this.posX, rowY, this.width, rowHeight);
+            if (rowHeight != 0) {
+                rowY += rowHeight + gap;
             }
-            n4 = width;
         }
         // Child bounds are refreshed only after every row has been placed.
         for (int childCount = this.getChildCount(), j = 0; j < childCount; ++j) {
@@ -73,111 +70,111 @@ public final class MultilineLayout extends Widget {
     }
     
     /**
-     * n is the available row width. The first empty row is added up front so appendPart always has
-     * a last row to extend.
+     * width is the available row width. The first empty row is added up front so appendPart always
+     * has a last row to extend.
      */
-    public final void resize(final int n, final int n2) {
-        this.children2.removeAllElements();
-        this.children2.addElement(new Widget(this.style, 1));
+    public final void resize(final int width, final int height) {
+        this.rows.removeAllElements();
+        this.rows.addElement(new Widget(this.style, 1));
         for (int childCount = this.getChildCount(), i = 0; i < childCount; ++i) {
-            appendPart(this.getChild(i), this.style, this.children2, n);
+            appendPart(this.getChild(i), this.style, this.rows, width);
         }
         this.height = 0;
         this.width = 0;
-        int n3 = this.style.getValue(18);
+        int gap = this.style.getValue(18);
         if (TemplateNode.screenWidth <= 132) {
-            n3 /= 2;
+            gap /= 2;
         }
-        for (int j = 0; j < this.children2.size(); ++j) {
-            final Widget widget = (Widget) this.children2.elementAt(j);
-            if (widget.height != 0) {
-                this.height += widget.height + n3;
+        for (int j = 0; j < this.rows.size(); ++j) {
+            final Widget row = (Widget) this.rows.elementAt(j);
+            if (row.height != 0) {
+                this.height += row.height + gap;
             }
-            this.width = Math.max(this.width, widget.width);
+            this.width = Math.max(this.width, row.width);
         }
         // A gap was added after every non-empty row, so the trailing one is removed. For example,
         // rows of 12, 0 and 15 with a gap of 4 give 16 + 19 - 4 = 31.
-        this.height -= n3;
+        this.height -= gap;
     }
     
     // Flows a child into the rows, opening a new row whenever it does not fit.
-    private void appendPart(final Widget widget, final Style style, final Vector vector, final int n) {
-        boolean b = false;
+    private void appendPart(final Widget part, final Style style, final Vector rows, final int rowWidth) {
+        boolean block = false;
         // Style value 10 set to 1 puts the child in the row list directly at full width, then
         // opens a fresh empty row after it.
-        if (widget.style.getValue(10) == 1) {
-            b = true;
+        if (part.style.getValue(10) == 1) {
+            block = true;
         }
-        Widget widget2 = (Widget) vector.lastElement();
+        Widget row = (Widget) rows.lastElement();
         // This is the space left on the current row.
-        final int n2 = n - widget2.width;
-        if (b) {
-            widget.resize(n, 0);
-            vector.addElement(widget);
-            vector.addElement(new Widget(style, 1));
+        final int space = rowWidth - row.width;
+        if (block) {
+            part.resize(rowWidth, 0);
+            rows.addElement(part);
+            rows.addElement(new Widget(style, 1));
             return;
         }
-        boolean b2;
-        if (widget instanceof TextLabel) {
-            final TextLabel textLabel = (TextLabel)widget;
+        boolean fits;
+        if (part instanceof TextLabel) {
+            final TextLabel textLabel = (TextLabel)part;
             textLabel.setText(textLabel.text);
         }
-        widget.resize(n, 0);
-        Label_0293: {
+        part.resize(rowWidth, 0);
+        checkFit: {
             // A child joins the current row only if it fits and is not a TextLabel containing a
-            // line break (character 10).
-            if (widget.width <= n2) {
-                b2 = true;
-                if (!(widget instanceof TextLabel)) {
-                    break Label_0293;
+            // line break.
+            if (part.width <= space) {
+                fits = true;
+                if (!(part instanceof TextLabel)) {
+                    break checkFit;
                 }
-                if (((TextLabel)widget).text.indexOf(10) == -1) {
-                    break Label_0293;
+                if (((TextLabel)part).text.indexOf('\n') == -1) {
+                    break checkFit;
                 }
             }
-            b2 = false;
+            fits = false;
         }
-        Label_0348: {
-            if (b2) {
-                absorb(widget2, widget);
+        placeOnNewRow: {
+            if (fits) {
+                absorb(row, part);
                 return;
             }
-            // Sorted containers are flattened, so each of their children flows into these same
-            // rows individually.
-            if (widget.sorted) {
-                widget.laidOut = false;
-                for (int i = 0; i < widget.getChildCount(); ++i) {
-                    appendPart(widget.getChild(i), style, vector, n);
+            // Containers that flow their children are flattened, so each of their children flows
+            // into these same rows individually.
+            if (part.flowsChildren) {
+                part.laidOut = false;
+                for (int i = 0; i < part.getChildCount(); ++i) {
+                    appendPart(part.getChild(i), style, rows, rowWidth);
                 }
                 return;
             }
-            // A non-sorted TextLabel that starts on an empty row is split into lines. The first
-            // line is limited to the remaining width and later lines to the full width n. Each
-            // line ends its row, which leaves a new empty row open.
-            if (!(widget instanceof TextLabel) || widget2.width != 0) {
-                break Label_0348;
+            // A TextLabel that starts on an empty row is split into lines. The first line is
+            // limited to the remaining width and later lines to the full rowWidth. Each line ends
+            // its row, which leaves a new empty row open.
+            if (!(part instanceof TextLabel) || row.width != 0) {
+                break placeOnNewRow;
             }
-            final TextLabel textLabel2 = (TextLabel)widget;
-            textLabel2.laidOut = false;
-            TextPart nextLine;
-            int n3;
-            for (nextLine = textLabel2.nextLine(0, n2); nextLine != null; nextLine = textLabel2.nextLine(n3, n)) {
-                absorb(widget2, nextLine);
-                n3 = nextLine.endIndex;
-                widget2 = new Widget(style, 1);
-                vector.addElement(widget2);
+            final TextLabel label = (TextLabel)part;
+            label.laidOut = false;
+            TextPart line;
+            int nextStart;
+            for (line = label.nextLine(0, space); line != null; line = label.nextLine(nextStart, rowWidth)) {
+                absorb(row, line);
+                nextStart = line.endIndex;
+                row = new Widget(style, 1);
+                rows.addElement(row);
             }
             return;
         }
         // An oversized item goes onto an empty row by itself. Otherwise a new row is opened and
         // the call retried once; on the empty row the retry always ends in one of the branches
         // above.
-        if (widget2.getChildCount() == 0) {
-            absorb(widget2, widget);
+        if (row.getChildCount() == 0) {
+            absorb(row, part);
             return;
         }
-        vector.addElement(new Widget(style, 1));
-        appendPart(widget, style, vector, n);
+        rows.addElement(new Widget(style, 1));
+        appendPart(part, style, rows, rowWidth);
     }
     
     /**
@@ -185,15 +182,13 @@ public final class MultilineLayout extends Widget {
      * row height is its tallest item. For example, a row 30 wide with one item, a gap of 4 and a
      * new item 20 wide becomes 54.
      */
-    private static void absorb(final Widget widget, final Widget widget2) {
-        if (!widget.children.isEmpty()) {
-            final Widget widget3 = widget;
-            widget3.width += widget.style.getValue(20);
+    private static void absorb(final Widget row, final Widget item) {
+        if (!row.children.isEmpty()) {
+            row.width += row.style.getValue(20);
         }
-        widget.children.addElement(widget2);
-        widget.height = Math.max(widget.height, widget2.height);
-        final Widget widget4 = widget;
-        widget4.width += widget2.width;
+        row.children.addElement(item);
+        row.height = Math.max(row.height, item.height);
+        row.width += item.width;
     }
     
     public final String toString() {
@@ -205,56 +200,56 @@ public final class MultilineLayout extends Widget {
      * searches later children and any other direction searches earlier ones. The result is the
      * horizontally nearest focus target in the adjacent row.
      */
-    public final Widget findInDirection(final Widget widget, final int n, boolean b) {
-        if (this.children2.size() == 0 || widget == null || n == 3 || n == 2) {
-            return super.findInDirection(widget, n, b);
+    public final Widget findInDirection(final Widget current, final int direction, boolean inChild) {
+        if (this.rows.size() == 0 || current == null || direction == 3 || direction == 2) {
+            return super.findInDirection(current, direction, inChild);
         }
         if (this.focusable) {
             return this;
         }
-        final int index = this.children.indexOf(widget);
-        int n2 = Integer.MAX_VALUE;
-        Widget widget2 = null;
-        int firstIndexOf;
-        if (n == 0) {
+        final int index = this.children.indexOf(current);
+        int bestDistance = Integer.MAX_VALUE;
+        Widget best = null;
+        int start;
+        if (direction == 0) {
             if (index == -1) {
-                firstIndexOf = 0;
+                start = 0;
             }
             else {
-                firstIndexOf = index + 1;
+                start = index + 1;
             }
             final int childCount = this.getChildCount();
-            final int lastIndexOf = this.lastIndexOf(widget);
-            int n3 = -1;
+            final int currentRow = this.lastRowOf(current);
+            int targetRow = -1;
             // Candidates in the origin's row are skipped. The first candidate found fixes the
             // target row, and the loop stops once a candidate from another row appears.
-            for (int i = firstIndexOf; i < childCount; ++i) {
+            for (int i = start; i < childCount; ++i) {
                 final Widget child = this.getChild(i);
-                final Widget findInDirection = child.findInDirection(null, n, true);
-                if (findInDirection != null) {
-                    final int lastIndexOf2 = this.lastIndexOf(child);
-                    if (lastIndexOf2 == -1) {
+                final Widget candidate = child.findInDirection(null, direction, true);
+                if (candidate != null) {
+                    final int childLastRow = this.lastRowOf(child);
+                    if (childLastRow == -1) {
                         // Every child must appear in some row; -1 means the rows are out of step
                         // with the children.
                         throw new RuntimeException("Last row is -1!");
                     }
-                    if (lastIndexOf2 != lastIndexOf) {
-                        int n4;
-                        if ((n4 = this.firstIndexOf(child)) == lastIndexOf) {
-                            ++n4;
+                    if (childLastRow != currentRow) {
+                        int row;
+                        if ((row = this.firstRowOf(child)) == currentRow) {
+                            ++row;
                         }
-                        if (n3 == -1) {
-                            n3 = n4;
+                        if (targetRow == -1) {
+                            targetRow = row;
                         }
-                        if (n4 != n3) {
+                        if (row != targetRow) {
                             break;
                         }
-                        final int distance = distance(findInDirection, widget);
+                        final int distance = distance(candidate, current);
                         // Strict < keeps the first of several equally near targets. The backward
                         // loop uses <=, so there the last one visited wins.
-                        if (distance < n2) {
-                            n2 = distance;
-                            widget2 = findInDirection;
+                        if (distance < bestDistance) {
+                            bestDistance = distance;
+                            best = candidate;
                         }
                     }
                 }
@@ -262,80 +257,80 @@ public final class MultilineLayout extends Widget {
         }
         else {
             if (index == -1) {
-                firstIndexOf = this.getChildCount() - 1;
+                start = this.getChildCount() - 1;
             }
             else {
-                firstIndexOf = index - 1;
+                start = index - 1;
             }
-            final int firstIndexOf2 = this.firstIndexOf(widget);
-            int n6 = -1;
-            for (int n7 = firstIndexOf; n7 >= 0; --n7) {
-                final Widget child2 = this.getChild(n7);
-                final Widget findInDirection2 = child2.findInDirection(null, n, true);
-                if (findInDirection2 != null) {
-                    final int firstIndexOf3 = this.firstIndexOf(child2);
-                    if (firstIndexOf3 == -1) {
+            final int currentRow = this.firstRowOf(current);
+            int targetRow = -1;
+            for (int i = start; i >= 0; --i) {
+                final Widget child = this.getChild(i);
+                final Widget candidate = child.findInDirection(null, direction, true);
+                if (candidate != null) {
+                    final int childFirstRow = this.firstRowOf(child);
+                    if (childFirstRow == -1) {
                         throw new RuntimeException("Last row is -1!");
                     }
-                    if (firstIndexOf3 != firstIndexOf2) {
-                        int n8;
-                        if ((n8 = this.lastIndexOf(child2)) == firstIndexOf2) {
-                            n8 = firstIndexOf2 - 1;
+                    if (childFirstRow != currentRow) {
+                        int row;
+                        if ((row = this.lastRowOf(child)) == currentRow) {
+                            row = currentRow - 1;
                         }
-                        if (n6 == -1) {
-                            n6 = n8;
+                        if (targetRow == -1) {
+                            targetRow = row;
                         }
-                        if (n8 != n6) {
+                        if (row != targetRow) {
                             break;
                         }
-                        final int distance2 = distance(findInDirection2, widget);
-                        if (distance2 <= n2) {
-                            widget2 = findInDirection2;
-                            n2 = distance2;
+                        final int distance = distance(candidate, current);
+                        if (distance <= bestDistance) {
+                            best = candidate;
+                            bestDistance = distance;
                         }
                     }
                 }
             }
         }
-        if (widget2 != null) {
-            return widget2;
+        if (best != null) {
+            return best;
         }
         // With no match, the search moves to the parent with this layout as the origin. It stops
-        // with null if b was passed as true or there is no parent.
-        if (!b) {
+        // with null if inChild was passed as true or there is no parent.
+        if (!inChild) {
             if (this.parent == null) {
-                b = true;
+                inChild = true;
             }
             else {
-                b = false;
+                inChild = false;
             }
         }
-        if (b) {
+        if (inChild) {
             return null;
         }
-        return this.parent.findInDirection(this, n, false);
+        return this.parent.findInDirection(this, direction, false);
     }
     
     /**
      * Returns the horizontal overhang of the narrower widget past the wider one's span, or 0 if it
      * lies within. For example, a span of 10..60 and a narrower 55..75 give 15.
      */
-    private static int distance(final Widget widget, final Widget widget2) {
-        Widget widget3;
-        Widget widget4;
-        if (widget.width >= widget2.width) {
-            widget3 = widget;
-            widget4 = widget2;
+    private static int distance(final Widget first, final Widget second) {
+        Widget wider;
+        Widget narrower;
+        if (first.width >= second.width) {
+            wider = first;
+            narrower = second;
         }
         else {
-            widget3 = widget2;
-            widget4 = widget;
+            wider = second;
+            narrower = first;
         }
-        if (widget4.posX < widget3.posX) {
-            return widget3.posX - widget4.posX;
+        if (narrower.posX < wider.posX) {
+            return wider.posX - narrower.posX;
         }
-        if (widget4.posX + widget4.width > widget3.posX + widget3.width) {
-            return widget4.posX + widget4.width - (widget3.posX + widget3.width);
+        if (narrower.posX + narrower.width > wider.posX + wider.width) {
+            return narrower.posX + narrower.width - (wider.posX + wider.width);
         }
         return 0;
     }
@@ -344,18 +339,18 @@ public final class MultilineLayout extends Widget {
      * A widget split over lines or flattened can sit in several rows, so first and last row are
      * looked up separately.
      */
-    private int firstIndexOf(final Widget widget) {
-        for (int size = this.children2.size(), i = 0; i < size; ++i) {
-            if (this.isAncestor((Widget) this.children2.elementAt(i), widget)) {
+    private int firstRowOf(final Widget widget) {
+        for (int size = this.rows.size(), i = 0; i < size; ++i) {
+            if (this.isAncestor((Widget) this.rows.elementAt(i), widget)) {
                 return i;
             }
         }
         return -1;
     }
     
-    private int lastIndexOf(final Widget widget) {
-        for (int i = this.children2.size() - 1; i >= 0; --i) {
-            if (this.isAncestor((Widget) this.children2.elementAt(i), widget)) {
+    private int lastRowOf(final Widget widget) {
+        for (int i = this.rows.size() - 1; i >= 0; --i) {
+            if (this.isAncestor((Widget) this.rows.elementAt(i), widget)) {
                 return i;
             }
         }
@@ -365,16 +360,16 @@ public final class MultilineLayout extends Widget {
     /**
      * Walks from each row item up the parent chain as far as this layout.
      */
-    private boolean isAncestor(final Widget widget, final Widget widget2) {
-        if (widget2 == null) {
+    private boolean isAncestor(final Widget row, final Widget widget) {
+        if (widget == null) {
             return false;
         }
-        if (widget == widget2) {
+        if (row == widget) {
             return true;
         }
-        for (int childCount = widget.getChildCount(), i = 0; i < childCount; ++i) {
-            for (Widget parent = widget.getChild(i); parent != this; parent = parent.parent) {
-                if (parent == widget2) {
+        for (int childCount = row.getChildCount(), i = 0; i < childCount; ++i) {
+            for (Widget parent = row.getChild(i); parent != this; parent = parent.parent) {
+                if (parent == widget) {
                     return true;
                 }
             }

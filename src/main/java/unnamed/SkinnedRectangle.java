@@ -24,7 +24,7 @@ public final class SkinnedRectangle extends Widget
 	  
   this.images = images;
   this.cacheKey = key;
-  sorted = false;
+  flowsChildren = false;
  }
  
  public final void place (int startX, int startY, int endX, int endY)

@@ -23,7 +23,7 @@ public final class SkinnedRectangle2 extends Widget
         this.selectedName = null;
         this.skinImages = skinImages;
         this.skinName = skinName;
-        this.sorted = false;
+        this.flowsChildren = false;
     }
     
     public SkinnedRectangle2(final Style style, final Image[] skinImages, final String skinName, final TemplateNode templateNode) {
@@ -33,7 +33,7 @@ public final class SkinnedRectangle2 extends Widget
         this.selectedName = null;
         this.skinImages = skinImages;
         this.skinName = skinName;
-        this.sorted = false;
+        this.flowsChildren = false;
         final String sel;
         // The selected skin exists only when the template has a "sel" attribute. Its value, the
         // skin's image prefix, then serves as its cache name.

@@ -56,7 +56,8 @@ public class Widget {
     public boolean focusable;
     /** Whether this widget is currently selected. */
     public boolean selected;
-    public boolean sorted;
+    /** Whether a MultilineLayout flows this widget's children into its rows one by one. */
+    public boolean flowsChildren;
 
     /* ---- Constructors -- */
 
@@ -96,7 +97,7 @@ public class Widget {
             case 3:
             case 4:
             case 5:
-                this.sorted = false;
+                this.flowsChildren = false;
                 this.rounded = false;
                 return;
         }
