@@ -44,7 +44,7 @@ public final class GridPanel extends Widget {
         itemStyle.setValue(8, 32);
         Widget item;
         (item = new Widget(itemStyle, 3)).focusable = true;
-        item.cached = true;
+        item.nearestNavigation = true;
         item.addChild(first);
         item.addChild(second);
 

@@ -69,8 +69,8 @@ private static Widget buildWidget (Style parentStyle, TemplateNode node, Hashtab
  // second child is the actual key label
  {
   widget = buildWidget (style, node.getChild (1), valueTable);
-  // The code attribute must be present, since parseBold calls equals on it directly.
-  widget.generation = parseBold (node.getAttr("code"));
+  // The code attribute must be present, since parseActivationCode calls equals on it directly.
+  widget.activationCode = parseActivationCode (node.getAttr("code"));
   widget.tag = node.getChild (0);
  }
  else if ("br".equals (tag))
@@ -260,7 +260,6 @@ private static Widget buildWidget (Style parentStyle, TemplateNode node, Hashtab
  {
   // Built through the one-argument buildWidget, so the contents do not inherit this node's style.
   Widget contents = buildWidget (node.getChild (0));
-  boolean left = "left".equals (node.getAttr ("side"));
   ScrollPane scroll = new ScrollPane (style, contents);
   Image leftArrow, rightArrow, background, scroller;
   
@@ -296,21 +295,22 @@ private static Widget buildWidget (Style parentStyle, TemplateNode node, Hashtab
 }
 
 /**
- * Only a, A, b and B are recognised; every other code gives a plain font style.
+ * a and A give key code 0 (the left soft key or FIRE), b and B give 1 (the right soft key); every
+ * other code gives 0.
  */
-private static int parseBold (String codeAttr)
+private static int parseActivationCode (String codeAttr)
 {
  if (codeAttr.equals ("a") || codeAttr.equals ("A"))
  {
-  return Font.STYLE_PLAIN;
+  return 0;
  }
  
  if (codeAttr.equals ("b") || codeAttr.equals ("B"))
  {
-  return Font.STYLE_BOLD;
+  return 1;
  }
  
- return Font.STYLE_PLAIN;
+ return 0;
 }
 
 // create a new style based on format attributes in <node> and <sourceStyle>
@@ -443,7 +443,7 @@ public static int parseColor (String str)
  {
   // Plain hex without a prefix: "ff8800" gives 0x00ff8800, while "#ff8800" or "0xff8800" fails and
   // yields Integer.MIN_VALUE.
-  return (int)Integer.valueOf (str, 16).intValue();
+  return Integer.valueOf (str, 16).intValue();
  }
  
  catch (Exception ex)

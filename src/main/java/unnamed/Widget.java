@@ -19,7 +19,7 @@ public class Widget {
     /** Style properties for this widget. */
     public Style style;
     /** Whether navigation from this widget uses the nearest-widget search. */
-    public boolean cached;
+    public boolean nearestNavigation;
 
     /** Left edge X coordinate in pixels. */
     public int posX;
@@ -38,7 +38,7 @@ public class Widget {
     /** Key for {@link #findByKey} lookups. */
     public int key;
     /** Code that activates this widget in {@link #handleEvent}. */
-    public int generation;
+    public int activationCode;
     /** Widget image (drawn for the image type). */
     public Image image;
     /** Child widgets. */
@@ -66,9 +66,9 @@ public class Widget {
         this.key = -1;
         this.width = -1;
         this.height = -1;
-        this.generation = Integer.MIN_VALUE;
+        this.activationCode = Integer.MIN_VALUE;
         this.style = style;
-        this.cached = false;
+        this.nearestNavigation = false;
         this.type = 0;
     }
 
@@ -82,9 +82,9 @@ public class Widget {
         this.key = -1;
         this.width = -1;
         this.height = -1;
-        this.generation = Integer.MIN_VALUE;
+        this.activationCode = Integer.MIN_VALUE;
         this.style = style;
-        this.cached = false;
+        this.nearestNavigation = false;
         this.type = type;
         // A stack starts at zero size and counts as laid out, so its width and height come from
         // these fields rather than from its children.
@@ -108,9 +108,9 @@ public class Widget {
         this.key = -1;
         this.width = -1;
         this.height = -1;
-        this.generation = Integer.MIN_VALUE;
+        this.activationCode = Integer.MIN_VALUE;
         this.style = style;
-        this.cached = false;
+        this.nearestNavigation = false;
         this.type = 2;
         this.width = image.getWidth();
         this.height = image.getHeight();
@@ -122,9 +122,9 @@ public class Widget {
         this.key = -1;
         this.width = -1;
         this.height = -1;
-        this.generation = Integer.MIN_VALUE;
+        this.activationCode = Integer.MIN_VALUE;
         this.style = style;
-        this.cached = false;
+        this.nearestNavigation = false;
         this.width = width;
         this.height = height;
         this.type = 0;
@@ -356,33 +356,33 @@ public class Widget {
         if ((count = getChildCount()) == 0) {
             return getBound(edge);
         }
-        int middleLine;
-        int targetEdge;
+        int min;
+        int result;
         switch (mode) {
             case 1:
-                middleLine = Integer.MAX_VALUE;
+                min = Integer.MAX_VALUE;
                 for (int i = 0; i < count; i++) {
                     int val;
-                    if ((val = getChild(i).getBound(edge)) < middleLine) {
-                        middleLine = val;
+                    if ((val = getChild(i).getBound(edge)) < min) {
+                        min = val;
                     }
                 }
-                return middleLine;
+                return min;
             case 0:
-                targetEdge = Integer.MIN_VALUE;
+                result = Integer.MIN_VALUE;
                 for (int i = 0; i < count; i++) {
                     int val;
-                    if ((val = getChild(i).getBound(edge)) > targetEdge) {
-                        targetEdge = val;
+                    if ((val = getChild(i).getBound(edge)) > result) {
+                        result = val;
                     }
                 }
-                return targetEdge;
+                return result;
             case 2:
-                targetEdge = 0;
+                result = 0;
                 for (int i = 0; i < count; i++) {
-                    targetEdge += getChild(i).getBound(edge);
+                    result += getChild(i).getBound(edge);
                 }
-                return targetEdge;
+                return result;
             default:
                 return Integer.MAX_VALUE;
         }
@@ -420,16 +420,16 @@ public class Widget {
     /* ---- Lifecycle / Event handling -- */
 
     /**
-     * Activates this widget when TemplateNode.lastCode matches its generation,
+     * Activates this widget when TemplateNode.lastCode matches its activationCode,
      * otherwise passes the event on to the children. Returns whether the event
      * was handled.
      */
     public boolean handleEvent(int keyCode) {
-        // Matching compares TemplateNode.lastCode, not keyCode, with this widget's generation. A
+        // Matching compares TemplateNode.lastCode, not keyCode, with this widget's activationCode. A
         // match stops the descent into this widget's children only. Siblings are still visited, so
         // every matching widget in the tree is activated. The default Integer.MIN_VALUE matches
         // only if lastCode holds that same value.
-        if (TemplateNode.lastCode == this.generation) {
+        if (TemplateNode.lastCode == this.activationCode) {
             TemplateNode.navigateInThread(this.tag, -1, false);
             return true;
         }
@@ -466,12 +466,12 @@ public class Widget {
         }
         // While the navigator repaints animations only, a force-render request switches back to a
         // full paint.
-        boolean bgLayerFlag = TemplateNode.navigator.current.painting;
+        boolean animationsOnly = TemplateNode.navigator.current.painting;
         int count = getChildCount();
         if (TemplateNode.navigator.current.forceRender) {
-            bgLayerFlag = false;
+            animationsOnly = false;
         }
-        if (bgLayerFlag) {
+        if (animationsOnly) {
             // In this mode only AnimatedWidget images are drawn. Every widget still passes the
             // paint on to its children, so nested animations are reached.
             if ((this.type == 2) && (this instanceof AnimatedWidget)) {
@@ -647,7 +647,7 @@ public class Widget {
                     if (this.parent.parent != null
                         && (this.parent.parent instanceof Panel)) {
                         Widget gfxCol = this.parent.getChild(1);
-                        Widget panelObj = (Panel) gfxCol.parent.parent;
+                        Widget panelObj = gfxCol.parent.parent;
                         if (panelObj.image != null) {
                             gfxCol.getChild(0).image = panelObj.image;
                         }
@@ -705,11 +705,11 @@ public class Widget {
 
     /* ---- Navigation -- */
 
-    /** Keyboard navigation. For cached widgets, uses the nearest-widget search. */
+    /** Keyboard navigation. For nearestNavigation widgets, uses the nearest-widget search. */
     public final Widget navigate(int direction) {
-        // Cached widgets search the whole tree by position, and others search in child order. Both
+        // Such widgets search the whole tree by position, and others search in child order. Both
         // need a parent, so navigating from a root throws.
-        if (this.cached) {
+        if (this.nearestNavigation) {
             return this.parent.findNearest(this, direction);
         }
         return this.parent.findInDirection(this, direction, false);
