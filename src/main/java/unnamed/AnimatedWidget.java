@@ -55,9 +55,9 @@ public final class AnimatedWidget extends Widget {
         // Every update marks the screen dirty and resets the animation-only flag, so the last
         // animated widget updated decides it.
         TemplateNode.navigator.current.dirty = true;
-        TemplateNode.navigator.current.painting = false;
+        TemplateNode.navigator.current.animationsOnly = false;
         if (this.playing && this.loopsLeft >= 0) {
-            TemplateNode.navigator.current.painting = true;
+            TemplateNode.navigator.current.animationsOnly = true;
             if (this.loopsLeft > 0) {
                 TemplateNode.navigator.current.forceRender = true;
                 this.loopsLeft--;

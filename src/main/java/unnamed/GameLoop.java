@@ -19,7 +19,7 @@ public final class GameLoop implements Runnable {
     public final Screen advance() {
         this.current = this.current.next;
         this.current.dirty = true;
-        this.current.painting = false;
+        this.current.animationsOnly = false;
         return this.current;
     }
 
@@ -47,7 +47,7 @@ public final class GameLoop implements Runnable {
         this.current = screen;
         System.gc();
         this.current.dirty = true;
-        this.current.painting = false;
+        this.current.animationsOnly = false;
         // Five frames of forced repaint and size re-reading follow every screen switch.
         this.refreshFrames = 5;
     }
@@ -145,13 +145,13 @@ public final class GameLoop implements Runnable {
             this.current.render(g);
             if (TemplateNode.busy) {
                 // While busy, the screen is rendered a second time with forceRender set and
-                // painting cleared, and painting is then restored. Clearing busy limits this to
-                // one paint.
-                boolean painting = this.current.painting;
+                // animationsOnly cleared, and animationsOnly is then restored. Clearing busy limits
+                // this to one paint.
+                boolean animationsOnly = this.current.animationsOnly;
                 this.current.forceRender = true;
-                this.current.painting = false;
+                this.current.animationsOnly = false;
                 this.current.render(g);
-                this.current.painting = painting;
+                this.current.animationsOnly = animationsOnly;
                 TemplateNode.busy = false;
             }
 

@@ -89,15 +89,15 @@ public class RootScreen extends Screen {
     }
     
     /**
-     * Keys are ignored while modalDepth is above 0. Setting dirty and clearing painting forces a
-     * full repaint.
+     * Keys are ignored while modalDepth is above 0. Setting dirty and clearing animationsOnly
+     * forces a full repaint.
      */
     public void onKey(final int keyCode) {
         if (RootScreen.modalDepth > 0) {
             return;
         }
         super.dirty = true;
-        super.painting = false;
+        super.animationsOnly = false;
         if (!this.rootPart.handleEvent(keyCode)) {
             // An unhandled code 1 goes back, or exits when there is no next screen.
             if (TemplateNode.lastCode == 1) {
@@ -159,19 +159,19 @@ public class RootScreen extends Screen {
             if (TemplateNode.cacheEnabled) {
                 graphics.setClip(0, 0, TemplateNode.screenWidth, TemplateNode.screenHeight);
             }
-            boolean painting = super.painting;
+            boolean animationsOnly = super.animationsOnly;
             if (super.forceRender) {
-                painting = false;
+                animationsOnly = false;
             }
             // White (0xFFFFFF) is cleared only for full screens on a full repaint. forceRender
             // counts as a full repaint, and popups draw over what lies beneath.
-            if (!this.isPopup && !painting) {
+            if (!this.isPopup && !animationsOnly) {
                 graphics.setColor(16777215);
                 graphics.fillRect(0, 0, TemplateNode.screenWidth, TemplateNode.screenHeight);
             }
             this.rootPart.paint(graphics, 0, 0);
-            // forceRender is cleared only when painting was set.
-            if (super.painting) {
+            // forceRender is cleared only when animationsOnly was set.
+            if (super.animationsOnly) {
                 super.forceRender = false;
             }
         }

@@ -13,7 +13,8 @@ public abstract class Screen {
     public int limit = 255;
 
     public boolean dirty = true;
-    public boolean painting = false;
+    /** Set while only the animated images need repainting; cleared for a full repaint. */
+    public boolean animationsOnly = false;
     public boolean forceRender = false;
 
     /** Advances the screen's logic; called by the loop on every tick while nothing is busy. */

@@ -93,12 +93,12 @@ public final class ScrollPane extends Widget {
     }
 
     public final void paint(Graphics gfx, int x, int y) {
-        boolean painting = TemplateNode.navigator.current.painting;
+        boolean animationsOnly = TemplateNode.navigator.current.animationsOnly;
         if (TemplateNode.navigator.current.forceRender)
-            painting = false;
+            animationsOnly = false;
 
-        // The bar is drawn only when the current screen is not painting or forceRender is set.
-        if (painting) {
+        // The bar is drawn only on a full repaint: animationsOnly clear or forceRender set.
+        if (animationsOnly) {
             int clipX = gfx.getClipX();
             int clipY = gfx.getClipY();
             int clipWidth = gfx.getClipWidth();
@@ -370,14 +370,14 @@ public final class ScrollPane extends Widget {
 
     /**
      * Walks up to the nearest ScrollPane, reapplies its bounds, and marks the current screen dirty
-     * and not painting, so the next paint also draws the bar.
+     * for a full repaint, so the next paint also draws the bar.
      */
     public static void activateScrollPane(Widget start) {
         for (Widget node = start; node != null; node = node.parent) {
             if (node instanceof ScrollPane) {
                 node.setBounds(node.posX, node.posY, node.width, node.height);
                 TemplateNode.navigator.current.dirty = true;
-                TemplateNode.navigator.current.painting = false;
+                TemplateNode.navigator.current.animationsOnly = false;
                 break;
             }
         }

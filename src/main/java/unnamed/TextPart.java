@@ -74,11 +74,11 @@ public final class TextPart extends Widget
     public final void paint(final Graphics graphics, final int scrollX, final int scrollY) {
         // Nothing is drawn during a partial repaint unless forceRender is set, and only when
         // inside the clip.
-        boolean painting = TemplateNode.navigator.current.painting;
+        boolean animationsOnly = TemplateNode.navigator.current.animationsOnly;
         if (TemplateNode.navigator.current.forceRender) {
-            painting = false;
+            animationsOnly = false;
         }
-        if (!painting && this.isInClip(scrollX, scrollY)) {
+        if (!animationsOnly && this.isInClip(scrollX, scrollY)) {
             if (this.source.wrapping) {
                 this.paintScrolling(graphics, scrollX, scrollY);
                 return;
@@ -112,7 +112,7 @@ public final class TextPart extends Widget
                     if (parent.selected) {
                         ++this.scrollTick;
                         TemplateNode.navigator.current.dirty = true;
-                        TemplateNode.navigator.current.painting = false;
+                        TemplateNode.navigator.current.animationsOnly = false;
                         return;
                     }
                     this.scrollTick = 0;

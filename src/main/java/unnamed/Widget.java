@@ -466,7 +466,7 @@ public class Widget {
         }
         // While the navigator repaints animations only, a force-render request switches back to a
         // full paint.
-        boolean animationsOnly = TemplateNode.navigator.current.painting;
+        boolean animationsOnly = TemplateNode.navigator.current.animationsOnly;
         int count = getChildCount();
         if (TemplateNode.navigator.current.forceRender) {
             animationsOnly = false;
