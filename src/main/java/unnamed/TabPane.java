@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class TabPane extends Widget {
     private Widget[] tabs;
     private Widget[] contents;
-    private int selected2;
+    private int selectedTab;
     private int itemWidth;
     private int itemHeight;
     private SkinnedRectangle normalCursor;
@@ -29,7 +29,7 @@ public final class TabPane extends Widget {
     }
 
     public final Widget getSelected() {
-        return this.contents[this.selected2];
+        return this.contents[this.selectedTab];
     }
 
     public final void resize(int maxWidth, int maxHeight) {
@@ -93,13 +93,11 @@ public final class TabPane extends Widget {
 
     private void paintTabs(Graphics gfx, int x, int y) {
         if (this.normalCursor != null) {
-            int unused = 0;
-
             int index;
             // Unselected tabs are drawn from last to first, and the selected tab is drawn last so
             // it lies on top of the overlaps.
             for (index = this.tabs.length - 1; index >= 0; --index) {
-                if (this.selected2 != index) {
+                if (this.selectedTab != index) {
                     int tabX;
                     // Only the left edge is tested, so a tab partly past the right edge is still
                     // drawn.
@@ -111,14 +109,14 @@ public final class TabPane extends Widget {
                 }
             }
 
-            index = this.posX + (this.itemWidth - 8) * this.selected2 + this.scrollX;
+            index = this.posX + (this.itemWidth - 8) * this.selectedTab + this.scrollX;
             if (this.tabFocused) {
                 this.focusCursor.drawRoundedBox(gfx, index, this.posY, false);
             } else {
                 this.normalCursor.drawRoundedBox(gfx, index, this.posY, false);
             }
 
-            this.tabs[this.selected2].paint(gfx, x + this.scrollX, y);
+            this.tabs[this.selectedTab].paint(gfx, x + this.scrollX, y);
         }
     }
 
@@ -129,19 +127,19 @@ public final class TabPane extends Widget {
         // is the last tab. With screenWidth 240, itemWidth 60, posX 0 and tab 4, tabX is 208, so
         // scrollX becomes -32. A tab past the left edge is aligned to 0, or inset by 4 unless it
         // is the first.
-        if ((tabX = this.posX + (this.itemWidth - 8) * this.selected2 + this.scrollX) + this.itemWidth > TemplateNode.screenWidth) {
-            if (this.selected2 == this.tabs.length - 1) {
-                this.scrollX = TemplateNode.screenWidth - this.itemWidth - (this.posX + (this.itemWidth - 8) * this.selected2);
+        if ((tabX = this.posX + (this.itemWidth - 8) * this.selectedTab + this.scrollX) + this.itemWidth > TemplateNode.screenWidth) {
+            if (this.selectedTab == this.tabs.length - 1) {
+                this.scrollX = TemplateNode.screenWidth - this.itemWidth - (this.posX + (this.itemWidth - 8) * this.selectedTab);
             } else {
-                this.scrollX = TemplateNode.screenWidth - this.itemWidth - (this.posX + (this.itemWidth - 8) * this.selected2) - 4;
+                this.scrollX = TemplateNode.screenWidth - this.itemWidth - (this.posX + (this.itemWidth - 8) * this.selectedTab) - 4;
             }
         }
 
         if (tabX < 0) {
-            if (this.selected2 == 0) {
-                this.scrollX = -this.posX - (this.itemWidth - 8) * this.selected2;
+            if (this.selectedTab == 0) {
+                this.scrollX = -this.posX - (this.itemWidth - 8) * this.selectedTab;
             } else {
-                this.scrollX = 4 - this.posX - (this.itemWidth - 8) * this.selected2;
+                this.scrollX = 4 - this.posX - (this.itemWidth - 8) * this.selectedTab;
             }
         }
 
@@ -157,8 +155,8 @@ public final class TabPane extends Widget {
             }
 
             if (TemplateNode.lastCode == 2) {
-                if (this.selected2 > 0) {
-                    --this.selected2;
+                if (this.selectedTab > 0) {
+                    --this.selectedTab;
                 }
 
                 this.clampScroll();
@@ -166,8 +164,8 @@ public final class TabPane extends Widget {
             }
 
             if (TemplateNode.lastCode == 3) {
-                if (this.selected2 < this.tabs.length - 1) {
-                    ++this.selected2;
+                if (this.selectedTab < this.tabs.length - 1) {
+                    ++this.selectedTab;
                 }
 
                 this.clampScroll();
@@ -181,7 +179,7 @@ public final class TabPane extends Widget {
         }
 
         if (!this.tabFocused) {
-            handled = this.contents[this.selected2].handleEvent(code);
+            handled = this.contents[this.selectedTab].handleEvent(code);
             // Code 4 left unhandled by the content moves focus up to the tab strip.
             if (TemplateNode.lastCode == 4 && !handled) {
                 this.tabFocused = true;
@@ -194,10 +192,10 @@ public final class TabPane extends Widget {
     public final void paint(Graphics gfx, int x, int y) {
         this.paintTabs(gfx, x, y);
 
-        this.contents[this.selected2].paint(gfx, x, y);
+        this.contents[this.selectedTab].paint(gfx, x, y);
     }
 
     public final void update() {
-        this.contents[this.selected2].update();
+        this.contents[this.selectedTab].update();
     }
 }
