@@ -90,8 +90,7 @@ public class Main extends MIDlet implements Runnable {
             e.printStackTrace();
         }
 
-        String s = "/data/templates.set";
-        InputStream stream = TemplateNode.midlet.getClass().getResourceAsStream(s);
+        InputStream stream = TemplateNode.midlet.getClass().getResourceAsStream("/data/templates.set");
 
         TemplateNode.loadTemplates(stream);
     }

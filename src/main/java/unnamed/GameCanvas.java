@@ -10,17 +10,17 @@ import javax.microedition.lcdui.Graphics;
 public final class GameCanvas extends Canvas implements CommandListener {
     public static int softKeyLeft = -6;
     public static int keyAlt1 = 0;
-    public static Command okCommand = new Command("", 4, 1);
+    public static Command okCommand = new Command("", Command.OK, 1);
     public static int softKeyRight = -7;
     public static int keyAlt2 = 0;
-    public static Command screenCommand = new Command("", 1, 2);
+    public static Command screenCommand = new Command("", Command.SCREEN, 2);
 
     // full screen mode is applied once more on the first refresh
     private boolean firstFrame = true;
 
     public GameCanvas() {
         // No listener is set until addCommands registers this canvas.
-        this.setCommandListener((CommandListener) null);
+        this.setCommandListener(null);
         this.setFullScreenMode(true);
         this.repaint();
     }
@@ -92,11 +92,11 @@ public final class GameCanvas extends Canvas implements CommandListener {
                     TemplateNode.lastCode = 4;
                 } else if (gameAction == Canvas.DOWN) {
                     TemplateNode.lastCode = 5;
-                } else if (keyCode == 48) {
+                } else if (keyCode == Canvas.KEY_NUM0) {
                     TemplateNode.lastCode = 8;
-                } else if (keyCode == 35) {
+                } else if (keyCode == Canvas.KEY_POUND) {
                     TemplateNode.lastCode = 6;
-                } else if (keyCode == 42) {
+                } else if (keyCode == Canvas.KEY_STAR) {
                     TemplateNode.lastCode = 7;
                 }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameLoop implements Runnable {
@@ -59,7 +58,6 @@ public final class GameLoop implements Runnable {
     }
 
     public final void keyEvent(int keyCode) {
-        System.currentTimeMillis();
         this.current.onKey(keyCode);
     }
 
@@ -96,11 +94,11 @@ public final class GameLoop implements Runnable {
             if (this.refreshFrames != 0) {
                 --this.refreshFrames;
                 this.current.dirty = true;
-                TemplateNode.screenWidth = ((Canvas) TemplateNode.canvas).getWidth();
+                TemplateNode.screenWidth = TemplateNode.canvas.getWidth();
                 if (TemplateNode.forcedHeight != -1) {
                     TemplateNode.screenHeight = TemplateNode.forcedHeight;
                 } else {
-                    TemplateNode.screenHeight = ((Canvas) TemplateNode.canvas).getHeight();
+                    TemplateNode.screenHeight = TemplateNode.canvas.getHeight();
                 }
             }
 

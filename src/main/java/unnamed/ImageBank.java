@@ -43,7 +43,7 @@ public final class ImageBank
 			
 			for(int i = 0; i < numEntries; i++)
 			{
-				int[] metrics = new int[]{ (int)stream.readShort(), (int)stream.readShort(), (int)stream.readInt() };
+				int[] metrics = new int[]{ stream.readShort(), stream.readShort(), stream.readInt() };
 				this.frameMetrics.put(names[i], metrics);
 			}
 			
@@ -69,7 +69,7 @@ public final class ImageBank
 			try
 			{
 				// builds a PNG file in memory: signature, IHDR, shared chunk data, image chunk data, IEND
-				int[] metrics = (int[])(int[])this.frameMetrics.get(imageName);
+				int[] metrics = (int[])this.frameMetrics.get(imageName);
 				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(byteStream);
 				// Fixed words are written as they are; only the metrics and the two byte blocks
@@ -84,9 +84,8 @@ public final class ImageBank
 				out.writeByte(0);
 				out.writeInt(metrics[2]);
 				out.write(sharedPixels);
-				out.write((byte[])(byte[])this.imageData.get(imageName));
-				int endChunkLength = 0;
-				out.writeInt(endChunkLength);
+				out.write((byte[])this.imageData.get(imageName));
+				out.writeInt(0);
 				out.writeInt(1229278788);
 				out.writeInt(-1371381630);
 				out.close();

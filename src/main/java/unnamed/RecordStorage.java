@@ -63,11 +63,9 @@ public final class RecordStorage {
      * 1..getNumRecords match the store only while no record is deleted.
      */
     private static int findRecordIndex(RecordStore store, String key) {
-        int notFound = 0;
         try {
             byte[] keyBytes;
             int keyLength = (keyBytes = key.getBytes("UTF-8")).length;
-            Object o = null;
             for (int id = 1; id <= store.getNumRecords(); ++id) {
                 byte[] record;
                 if (keyLength == readKeyLength((record = store.getRecord(id)))
@@ -77,7 +75,7 @@ public final class RecordStorage {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return notFound;
+        return 0;
     }
 
     /**

@@ -10,7 +10,7 @@ public final class Style {
     private int[] values = new int[23];
 
     static {
-        defaults = new Style((Style) (null));
+        defaults = new Style(null);
         defaults.setValue(1, 0);
         defaults.setValue(0, -1);
         defaults.setValue(2, -1);
