@@ -28,14 +28,11 @@ public final class Panel extends Widget {
         this.image = null;
         this.type = type;
         String path;
-        Image loaded;
         if ((path = node.getAttr("selimg")) != null) {
-            loaded = TemplateNode.loadImage(path, true);
-            this.image = loaded;
+            this.image = TemplateNode.loadImage(path, true);
         }
         if ((path = node.getAttr("stdimg")) != null) {
-            loaded = TemplateNode.loadImage(path, true);
-            this.normalImage = loaded;
+            this.normalImage = TemplateNode.loadImage(path, true);
         }
         // Type 10 only sets style key 10 and returns. Type 20 falls through to the empty default.
         // Any other type leaves the style untouched.
@@ -69,8 +66,6 @@ public final class Panel extends Widget {
      * placeSelection read the children by those indices.
      */
     private Widget buildSelectionItem(Style itemStyle, Widget label, Widget value, Object tag) {
-        Style paddedStyle;
-        (paddedStyle = new Style(this.style)).setValue(9, 4);
         Widget row = new Widget(this.style, 1);
         Style labelStyle;
         (labelStyle = new Style(this.style)).setValue(9, 32);
@@ -97,8 +92,6 @@ public final class Panel extends Widget {
     public final Widget build(Style itemStyle, Widget label, Widget value, Object tag) {
         if (this.type == 20) return this.buildSelectionItem(itemStyle, label, value, tag);
         else {
-            Style paddedStyle;
-            (paddedStyle = new Style(this.style)).setValue(9, 4);
             Widget row = new Widget(this.style, 1);
             Style labelStyle;
             (labelStyle = new Style(this.style)).setValue(9, 32);
@@ -113,8 +106,8 @@ public final class Panel extends Widget {
             itemStyle.setValue(11, 5);
             Widget item;
             (item = new Widget(itemStyle, 3)).focusable = true;
-            MultilineLayout text;
-            (text = new MultilineLayout(new Style(this.style))).addChild(value);
+            MultilineLayout text = new MultilineLayout(new Style(this.style));
+            text.addChild(value);
             item.addChild(text);
             item.tag = tag;
             row.addChild(item);
@@ -182,8 +175,7 @@ public final class Panel extends Widget {
             // for example 217 px for 240.
             Widget inner = item.getChild(0).getChild(0);
             if (inner instanceof TextPart) {
-                TextPart text;
-                (text = (TextPart) inner).width = width - 15 - 8;
+                ((TextPart) inner).width = width - 15 - 8;
             }
 
             // These lines override the bounds that place just set, so the item spans from the

@@ -184,7 +184,6 @@ public final class ScrollPane extends Widget {
 
     // Checks whether the widget is visible in the viewport [top, bottom] at the given scroll offset
     private static boolean overlaps(Widget widget, int offset, int top, int bottom, int direction) {
-        widget.getTop();
         // The widget counts as visible when it lies wholly inside the viewport or covers all of
         // it. Otherwise direction 0 accepts a visible bottom edge and direction 1 a visible top
         // edge.
@@ -226,8 +225,7 @@ public final class ScrollPane extends Widget {
         if (this.focused.getChildCount() > 0) {
             Widget oldFirst;
             if ((oldFirst = this.focused.getChild(0)) instanceof AnimatedWidget) {
-                AnimatedWidget animatedWidget;
-                (animatedWidget = (AnimatedWidget) oldFirst).requestStop();
+                ((AnimatedWidget) oldFirst).requestStop();
             }
         }
 
@@ -235,16 +233,14 @@ public final class ScrollPane extends Widget {
         widget.setSelected(true);
         if (widget.sibling != null) {
             TextLabel textLabel = (TextLabel) widget.getChild(1);
-            TextLabel textLabel2;
-            (textLabel2 = (TextLabel) widget.sibling).setCenteredText(textLabel.text);
+            ((TextLabel) widget.sibling).setCenteredText(textLabel.text);
         }
 
         this.focused = widget;
         if (this.focused.getChildCount() > 0) {
             Widget newFirst;
             if ((newFirst = this.focused.getChild(0)) instanceof AnimatedWidget) {
-                AnimatedWidget animatedWidget;
-                (animatedWidget = (AnimatedWidget) newFirst).setPlaying(true);
+                ((AnimatedWidget) newFirst).setPlaying(true);
             }
         }
 

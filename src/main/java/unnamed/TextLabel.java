@@ -23,10 +23,8 @@ public final class TextLabel extends Widget {
     public final void setText(String text) {
         int x = 0;
         int y = 0;
-        Object o = null;
         if (this.getChildCount() > 0) {
-            Widget child;
-            TextPart part = (TextPart)(child = this.getChild(0));
+            TextPart part = (TextPart) this.getChild(0);
             x = part.posX;
             y = part.posY;
         }
@@ -46,10 +44,8 @@ public final class TextLabel extends Widget {
      */
     public final void setCenteredText(String text) {
         int y = 0;
-        Object o = null;
         if (this.getChildCount() > 0) {
-            Widget child;
-            TextPart part = (TextPart)(child = this.getChild(0));
+            TextPart part = (TextPart) this.getChild(0);
             this.posX = part.posX;
             y = part.posY;
         }
@@ -103,7 +99,7 @@ public final class TextLabel extends Widget {
                 // Each character adds its width plus the style spacing. With 6+1 = 7 px per
                 // character and maxWidth 50, seven characters fit (49) and the eighth ends the
                 // line, unless an earlier space allows a break there.
-                if ((lineWidth += font.charWidth((char)(ch = this.text.charAt(pos))) + spacing) >= maxWidth) {
+                if ((lineWidth += font.charWidth(ch = this.text.charAt(pos)) + spacing) >= maxWidth) {
                     if (lineStart < lastSpace - 1)
                         lineEnd = lastSpace;
                     else
