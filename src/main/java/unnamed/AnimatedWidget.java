@@ -18,7 +18,7 @@ public final class AnimatedWidget extends Widget {
     // Whether the animation is playing
     private boolean playing;
     // Whether playback stops at the end of the current cycle
-    private boolean loopRequest;
+    private boolean stopRequested;
 
     public AnimatedWidget(Style style, Image[] frames, int delay) {
         // The first frame sets the size, so frames must not be empty. Starting frameIndex at -1
@@ -44,8 +44,8 @@ public final class AnimatedWidget extends Widget {
             this.frameIndex++;
             if (this.frameIndex >= this.frames.length) {
                 this.frameIndex = 0;
-                if (this.loopRequest) {
-                    this.loopRequest = false;
+                if (this.stopRequested) {
+                    this.stopRequested = false;
                     this.playing = false;
                     this.loopsLeft = -1;
                 }
@@ -67,7 +67,7 @@ public final class AnimatedWidget extends Widget {
 
     /** Stops playback once the current cycle of frames has finished. */
     public final void requestStop() {
-        this.loopRequest = true;
+        this.stopRequested = true;
     }
 
     /**
@@ -77,7 +77,7 @@ public final class AnimatedWidget extends Widget {
         this.playing = playing;
         // Stopping keeps frameIndex, so playback resumes where it left off.
         if (playing) {
-            this.loopRequest = false;
+            this.stopRequested = false;
             this.loopsLeft = -1;
         }
     }
