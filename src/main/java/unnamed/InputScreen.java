@@ -99,26 +99,26 @@ public final class InputScreen extends RootScreen implements CommandListener
 	public static Widget findFlaggedItem(Widget base)
 	{
 		int len = base.getChildCount();
-		Widget x = null;
-		Widget vect;
+		Widget child = null;
+		Widget found;
 		
 		
 		for(int i = 0; i < len; i++)
 		{
-			x=base.getChild(i);
+			child=base.getChild(i);
 
-			if(x.getChildCount() > 0)
+			if(child.getChildCount() > 0)
 			{
-				if( (vect = findFlaggedItem(x)) != null)
+				if( (found = findFlaggedItem(child)) != null)
 				{
-					return vect;
+					return found;
 				}
 			}
 
-			if(x.selected)
+			if(child.selected)
 			{
 
-				return x;
+				return child;
 			}
 		}
 
@@ -441,7 +441,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 	 * lastCode 3 sends the right label and lastCode 2 the left label, each prefixed with ".". The
 	 * key is consumed even when the label is empty, so super.onKey does not run for these codes.
 	 */
-	private boolean sendRightLabel()
+	private boolean followSideLabel()
 	{
 		if(TemplateNode.lastCode == 3)
 		{
@@ -519,7 +519,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 	/**
 	 * Unlike handleKeyInput, this shows the popup without adjusting its priority or limit.
 	 */
-	private boolean sendPopupText()
+	private boolean showPopupMenu()
 	{
 		if( TemplateNode.lastCode == 0)
 		{
@@ -677,7 +677,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 			// Mode 1 stores the content under dataKey, with empty text stored as " ". This happens
 			// only if the next screen has a TextLabel keyed itemId, and then the "startsend" node
 			// opens with the stored title.
-			if( (this.mode == 1) )
+			if( (this.mode == MODE_SIMPLE_INPUT) )
 			{
 				RootScreen screen = (RootScreen)( super.next );
 				Widget item = Widget.findByKey(screen.rootPart, this.itemId);
@@ -701,7 +701,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 			}
 			else
 			{
-				if(this.mode == 2)
+				if(this.mode == MODE_SHORT_TEXT)
 				{
 					if(textKey.equals("0"))
 					{
@@ -734,7 +734,7 @@ public final class InputScreen extends RootScreen implements CommandListener
 			}
 	}
 	
-	private boolean sendPhonePopups()
+	private boolean showPhonePopups()
 	{
 		// Opens popupPhone if widget 301 is selected, or popupMenu if 302 is. If both are
 		// selected, the second setScreen wins. The key is consumed even when neither opens.
@@ -1054,32 +1054,32 @@ public final class InputScreen extends RootScreen implements CommandListener
 
 	public final void onKey(int key)
 	{
-		boolean bool = false;
+		boolean handled = false;
 
 		// MODE_SIMPLE_INPUT2 and unknown modes have no handler, so every key reaches super.onKey.
 		switch(this.mode)
 		{
 			case MODE_TEXTBOX_CHOICE:
-			bool = this.sendRightLabel();
+			handled = this.followSideLabel();
 			break;
 			case MODE_PHONE_INPUT:
-			bool = this.sendPhonePopups();
+			handled = this.showPhonePopups();
 			break;
 			case MODE_CHOICE_MENU:
-			bool = this.handleNavigation();
+			handled = this.handleNavigation();
 			break;
 			case MODE_POPUP_MENU:
-			bool = sendPopupText();
+			handled = showPopupMenu();
 			break;
 			case MODE_SHORT_TEXT:
-			bool = handleNavKey(key);
+			handled = handleNavKey(key);
 			break;
 			case MODE_SIMPLE_INPUT:
-			bool = handleKeyInput(key);
+			handled = handleKeyInput(key);
 			break;
 		}
 		
-		if(!bool)
+		if(!handled)
 		{
 			super.onKey(key);
 		}
