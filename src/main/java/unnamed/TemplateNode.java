@@ -605,7 +605,7 @@ public final class TemplateNode {
             } else {
                 // Any other node name is retried as a plain command string, so a node named "exit"
                 // behaves like the string "exit".
-                navigate((Object) nodeName, -1);
+                navigate(nodeName, -1);
             }
         } else if (nav instanceof String) {
             String code = (String) nav;
@@ -637,17 +637,14 @@ public final class TemplateNode {
      * The navigation runs on a new thread. busyCount is raised and lowered only when waiting is
      * true, so navigateLater leaves it untouched.
      */
-    public static void navigateInThread(Object nav, int param, boolean waiting) {
-        final boolean z = waiting;
-        final Object obj = nav;
-        final int i = param;
+    public static void navigateInThread(final Object nav, final int param, final boolean waiting) {
         new Thread() {
             public final void run() {
-                if (z) {
+                if (waiting) {
                     TemplateNode.busyCount++;
                 }
-                TemplateNode.navigate(obj, i);
-                if (z) {
+                TemplateNode.navigate(nav, param);
+                if (waiting) {
                     TemplateNode.busyCount--;
                 }
             }
@@ -825,7 +822,7 @@ public final class TemplateNode {
     public static TemplateNode createTextNode(String text) {
         TemplateNode node = new TemplateNode(1);
         node.strings = new String[]{text};
-        node.nameIndex = (short) (0 + 1);
+        node.nameIndex = 1;
         return node;
     }
 
@@ -836,9 +833,9 @@ public final class TemplateNode {
     public static TemplateNode createTwoFieldNode(String tag, String attr, String value) {
         TemplateNode node = new TemplateNode(1);
         node.strings = new String[]{tag, attr, value};
-        node.nameIndex = (short) (0 + 1);
-        node.attrKeyIndexes = new short[]{0 + 2};
-        node.attrValueIndexes = new short[]{0 + 3};
+        node.nameIndex = 1;
+        node.attrKeyIndexes = new short[]{2};
+        node.attrValueIndexes = new short[]{3};
         return node;
     }
 
@@ -848,10 +845,10 @@ public final class TemplateNode {
     public static TemplateNode createFourFieldNode(String tag, String attr1, String val1, String val2) {
         TemplateNode node = new TemplateNode(1);
         node.strings = new String[]{tag, attr1, val1, val2};
-        node.nameIndex = (short) (0 + 1);
-        node.attrKeyIndexes = new short[]{0 + 2};
-        node.attrValueIndexes = new short[]{0 + 3};
-        node.textIndex = (short) (0 + 4);
+        node.nameIndex = 1;
+        node.attrKeyIndexes = new short[]{2};
+        node.attrValueIndexes = new short[]{3};
+        node.textIndex = 4;
         return node;
     }
 
@@ -884,18 +881,14 @@ public final class TemplateNode {
      * the shared tables never enters strs. Equal local values reuse one slot.
      */
     public static int addIfNeeded(String value, Vector strs) {
-        String stringBuffer = new StringBuffer().append("in addIfNeeded dict==null?").append(StringTable.stringData == null).append(" offsets==null?").append(StringTable.stringOffsets == null).toString();
         int idx = StringTable.findString(value, StringTable.stringData, StringTable.stringOffsets);
-        String stringBuffer2 = new StringBuffer().append("a1 ").append(idx).toString();
         if (idx != -1) {
             return -idx;
         }
-        String stringBuffer3 = new StringBuffer().append("a2 ").append(value).toString();
         int idx2 = StringTable.findString(value, tagData, tagOffsets);
         if (idx2 != -1) {
             return (-idx2) - StringTable.stringCount;
         }
-        String stringBuffer4 = new StringBuffer().append("a3 ").append(value).toString();
         int idx3 = strs.indexOf(value);
         if (idx3 == -1) {
             idx3 = strs.size();
@@ -1458,7 +1451,7 @@ public final class TemplateNode {
                 InputScreen screen2 = (InputScreen) page3;
                 navigate("back", -1);
                 Widget content = new Widget(Style.derive());
-                InputScreen newScreen = new InputScreen(7, content, page, false);
+                InputScreen newScreen = new InputScreen(InputScreen.MODE_SIMPLE_INPUT2, content, page, false);
                 newScreen.priority = screen2.priority + 1;
                 newScreen.limit = screen2.priority;
                 screen2.refreshEditor(newScreen);
@@ -1474,7 +1467,7 @@ public final class TemplateNode {
                 InputScreen screen3 = (InputScreen) page4;
                 navigate("back", -1);
                 Widget content2 = new Widget(Style.derive());
-                InputScreen newScreen2 = new InputScreen(7, content2, page, false);
+                InputScreen newScreen2 = new InputScreen(InputScreen.MODE_SIMPLE_INPUT2, content2, page, false);
                 newScreen2.priority = screen3.priority + 1;
                 newScreen2.limit = screen3.priority;
                 InputScreen.showEditor(newScreen2, (String) params.get("phone"));
@@ -1603,7 +1596,7 @@ public final class TemplateNode {
                     TemplateNode tmplData = createTwoFieldNode(tmplName, "titlename", translate("msg16"));
                     TemplateNode mergedTmpl = expandTemplate(tmpl, tmplData);
                     Widget screenContent = buildStandardScreen(mergedTmpl);
-                    InputScreen newScreen = new InputScreen(2, screenContent, page, false);
+                    InputScreen newScreen = new InputScreen(InputScreen.MODE_SHORT_TEXT, screenContent, page, false);
                     applyPageParams(newScreen, page);
                     navigator.setScreen(newScreen);
                 }
@@ -1693,7 +1686,7 @@ public final class TemplateNode {
                 TemplateNode tmplData2 = createTwoFieldNode(tmplName2, "titlename", strTitlename);
                 TemplateNode mergedTmpl2 = expandTemplate(tmpl2, tmplData2);
                 Widget screenContent2 = buildStandardScreen(mergedTmpl2);
-                InputScreen newScreen2 = new InputScreen(1, screenContent2, page, false);
+                InputScreen newScreen2 = new InputScreen(InputScreen.MODE_SIMPLE_INPUT, screenContent2, page, false);
                 applyPageParams(newScreen2, page);
                 navigator.setScreen(newScreen2);
             }
@@ -1808,7 +1801,6 @@ public final class TemplateNode {
         }
         layButton.addChild(panRight);
         Style scrollStyle = new Style(parentStyle);
-        "left".equals(st.getAttr("side"));
         ScrollPane panScrollPane = new ScrollPane(scrollStyle, panRoot);
         Image imgUp = loadImage(st.getAttr("up-arrow"), true);
         Image imgDown = loadImage(st.getAttr("down-arrow"), true);
@@ -1935,7 +1927,6 @@ public final class TemplateNode {
             }
         }
         Style scrollStyle = new Style(parentStyle);
-        "left".equals(st2.getAttr("side"));
         ScrollPane scrollPane = new ScrollPane(scrollStyle, panRoot);
         Image imgUp = loadImage(st2.getAttr("up-arrow"), true);
         Image imgDown = loadImage(st2.getAttr("down-arrow"), true);
@@ -2062,7 +2053,6 @@ public final class TemplateNode {
         panRight.addChild(rightPart);
         layButton.addChild(panRight);
         Style scrollStyle = new Style(parentStyle);
-        "left".equals(st2.getAttr("side"));
         ScrollPane scrollPane = new ScrollPane(scrollStyle, panRoot);
         Image imgUp = loadImage(st2.getAttr("up-arrow"), true);
         Image imgDown = loadImage(st2.getAttr("down-arrow"), true);
@@ -2513,7 +2503,7 @@ public final class TemplateNode {
         if (page.getName().equals("screenpage")) {
             System.out.println("INIT SCREEN PAGED:");
             Widget screenContent2 = buildPagedScreen(page);
-            InputScreen screen2 = new InputScreen(6, screenContent2, page, false);
+            InputScreen screen2 = new InputScreen(InputScreen.MODE_TEXTBOX_CHOICE, screenContent2, page, false);
             applyPageParams(screen2, page);
             return screen2;
         }
@@ -2521,14 +2511,14 @@ public final class TemplateNode {
             if (page.getName().equals("scrstartsend")) {
                 System.out.println("INIT SCREEN2:");
                 Widget screenContent3 = buildStandardScreen(page);
-                InputScreen screen3 = new InputScreen(4, screenContent3, page, false);
+                InputScreen screen3 = new InputScreen(InputScreen.MODE_PHONE_INPUT, screenContent3, page, false);
                 applyPageParams(screen3, page);
                 return screen3;
             }
             if (page.getName().equals("selfmessage")) {
                 System.out.println("INIT SCREEN SELFMSG:");
                 Widget screenContent4 = buildSelfMessageScreen(page);
-                InputScreen screen4 = new InputScreen(3, screenContent4, page, false);
+                InputScreen screen4 = new InputScreen(InputScreen.MODE_POPUP_MENU, screenContent4, page, false);
                 applyPageParams(screen4, page);
                 return screen4;
             }
@@ -2594,10 +2584,10 @@ public final class TemplateNode {
         Widget screenContent7 = buildListScreen(page);
         InputScreen screen7 = null;
         if (page.getName().equals("screen2")) {
-            screen7 = new InputScreen(5, screenContent7, null, false);
+            screen7 = new InputScreen(InputScreen.MODE_CHOICE_MENU, screenContent7, null, false);
         }
         if (page.getName().equals("screen3")) {
-            screen7 = new InputScreen(5, screenContent7, null, true);
+            screen7 = new InputScreen(InputScreen.MODE_CHOICE_MENU, screenContent7, null, true);
         }
         applyPageParams(screen7, page);
         return screen7;
