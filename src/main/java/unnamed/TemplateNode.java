@@ -2142,16 +2142,16 @@ public final class TemplateNode {
         Widget leftPart = LayoutBuilder.buildWidget(page.getChild(1));
         Widget rightPart = LayoutBuilder.buildWidget(page.getChild(2));
         Widget centerPart = LayoutBuilder.buildWidget(page.getChild(3));
-        Widget navPrev = LayoutBuilder.buildWidget(page.getChild(4));
-        Widget navNext = LayoutBuilder.buildWidget(page.getChild(5));
+        Widget navHeader = LayoutBuilder.buildWidget(page.getChild(4));
+        Widget pageContent = LayoutBuilder.buildWidget(page.getChild(5));
         String prev = page.getChild(4).getAttr("left");
         String next = page.getChild(4).getAttr("right");
         if (screenWidth <= 132) {
             centerPart.style.setValue(19, 0);
-            navPrev.style.setValue(19, 0);
+            navHeader.style.setValue(19, 0);
             leftPart.style.setValue(19, 0);
             rightPart.style.setValue(19, 0);
-            Widget middle = Widget.findByKey(navNext, 600);
+            Widget middle = Widget.findByKey(pageContent, 600);
             if (middle != null && (middle instanceof TextLabel)) {
                 middle.style.setValue(19, 0);
             }
@@ -2166,26 +2166,26 @@ public final class TemplateNode {
         int minSize = (screenWidth - (size * 2)) / 2;
         Style parentStyle = Style.derive();
         Widget screen = new Widget(parentStyle);
-        Widget widget3;
+        Widget prevArrow;
         // "1" shows the active arrow image (_A). Any other value shows the passive one (_P).
         if (prev.equals("1")) {
-            widget3 = new Widget(new Style(parentStyle), loadImage("pagePrev_A", true));
+            prevArrow = new Widget(new Style(parentStyle), loadImage("pagePrev_A", true));
         } else {
-            widget3 = new Widget(new Style(parentStyle), loadImage("pagePrev_P", true));
+            prevArrow = new Widget(new Style(parentStyle), loadImage("pagePrev_P", true));
         }
-        Widget widget2;
+        Widget nextArrow;
         if (next.equals("1")) {
-            widget2 = new Widget(new Style(parentStyle), loadImage("pageNext_A", true));
+            nextArrow = new Widget(new Style(parentStyle), loadImage("pageNext_A", true));
         } else {
-            widget2 = new Widget(new Style(parentStyle), loadImage("pageNext_P", true));
+            nextArrow = new Widget(new Style(parentStyle), loadImage("pageNext_P", true));
         }
-        Image[] imgButton2 = LayoutBuilder.loadSkinImages("but");
+        Image[] imgButton = LayoutBuilder.loadSkinImages("but");
         Image[] imgRect = LayoutBuilder.loadSkinImages("header");
         Widget listLeft = new Widget(new Style(parentStyle), 3);
         Widget listRight = new Widget(new Style(parentStyle), 3);
         Widget imgBack = new Widget(new Style(parentStyle), loadImage("imgFon", true));
         Widget imgTemp = new Widget(new Style(parentStyle), loadImage("imgUp", true));
-        Widget layButton = new SkinnedRectangle2(new Style(parentStyle), imgButton2, "but");
+        Widget layButton = new SkinnedRectangle2(new Style(parentStyle), imgButton, "but");
         Widget panRight = new Widget(new Style(parentStyle), 3);
         Widget panLeft = null;
         Widget panHeader;
@@ -2194,7 +2194,7 @@ public final class TemplateNode {
         } else {
             panHeader = new Widget(new Style(parentStyle), 3);
         }
-        Widget panNav2 = new Widget(new Style(parentStyle), 3);
+        Widget panNav = new Widget(new Style(parentStyle), 3);
         if (visLeft) {
             panLeft = new Widget(new Style(parentStyle), 3);
         }
@@ -2202,9 +2202,9 @@ public final class TemplateNode {
             panHeader.style.setValue(21, 0);
         }
         panHeader.addChild(centerPart);
-        panNav2.addChild(navPrev);
-        listLeft.addChild(widget3);
-        listRight.addChild(widget2);
+        panNav.addChild(navHeader);
+        listLeft.addChild(prevArrow);
+        listRight.addChild(nextArrow);
         panRight.addChild(rightPart);
         layButton.addChild(new TextLabel(new Style(parentStyle), ""));
         if (visLeft) {
@@ -2212,8 +2212,8 @@ public final class TemplateNode {
         }
         leftPart.style.setSpacing(4, 16);
         rightPart.style.setSpacing(8, 16);
-        widget3.style.setSpacing(16, 16);
-        widget2.style.setSpacing(16, 16);
+        prevArrow.style.setSpacing(16, 16);
+        nextArrow.style.setSpacing(16, 16);
         if (visLeft) {
             panLeft.style.setValue(12, 5);
             panLeft.style.setSpacing(32, 32);
@@ -2222,7 +2222,7 @@ public final class TemplateNode {
         panRight.style.setSpacing(32, 32);
         layButton.style.setSpacing(32, 32);
         panHeader.style.setSpacing(32, 32);
-        panNav2.style.setSpacing(32, 32);
+        panNav.style.setSpacing(32, 32);
         listLeft.style.setSpacing(32, 32);
         listRight.style.setSpacing(32, 32);
         um.style.setSpacing(16, 16);
@@ -2234,13 +2234,13 @@ public final class TemplateNode {
         um.setBounds(0, 0, screenWidth, imgTemp.height);
         if (screenHeight > 130 && headerMargin == 0) {
             panHeader.setBounds(0, um.height, screenWidth, 32);
-            panNav2.setBounds(0, um.height, screenWidth, 32);
+            panNav.setBounds(0, um.height, screenWidth, 32);
         } else {
             panHeader.setBounds(0, um.height + headerMargin, screenWidth, 20);
-            panNav2.setBounds(0, um.height + headerMargin, screenWidth, 20);
+            panNav.setBounds(0, um.height + headerMargin, screenWidth, 20);
         }
         // Child 5 of the page is the content area and fills the space above the key bar.
-        navNext.setBounds(0, um.height + panHeader.height, screenWidth, screenHeight - um.height - panHeader.height - 22);
+        pageContent.setBounds(0, um.height + panHeader.height, screenWidth, screenHeight - um.height - panHeader.height - 22);
         layButton.setBounds(0, screenHeight - 22, screenWidth, 22);
         listLeft.setBounds(size, screenHeight - 22, minSize, 22);
         listRight.setBounds(size + minSize, screenHeight - 22, minSize, 22);
@@ -2250,10 +2250,10 @@ public final class TemplateNode {
         panRight.setBounds(screenWidth - size, screenHeight - 22, size, 22);
         screen.addChild(imgBack);
         screen.addChild(panHeader);
-        screen.addChild(panNav2);
+        screen.addChild(panNav);
         screen.addChild(imgTemp);
         screen.addChild(um);
-        screen.addChild(navNext);
+        screen.addChild(pageContent);
         screen.addChild(layButton);
         screen.addChild(listLeft);
         screen.addChild(listRight);
@@ -2397,17 +2397,17 @@ public final class TemplateNode {
         String r = (String) params.get("r");
         Widget imgBack = new Widget(new Style(parentStyle), loadImage("imgFon", true));
         Widget imgTemp = new Widget(new Style(parentStyle), loadImage("imgUp", true));
-        Widget widget3;
+        Widget prevArrow;
         if (l.equals("1")) {
-            widget3 = new Widget(new Style(parentStyle), loadImage("pagePrev_A", true));
+            prevArrow = new Widget(new Style(parentStyle), loadImage("pagePrev_A", true));
         } else {
-            widget3 = new Widget(new Style(parentStyle), loadImage("pagePrev_P", true));
+            prevArrow = new Widget(new Style(parentStyle), loadImage("pagePrev_P", true));
         }
-        Widget widget2;
+        Widget nextArrow;
         if (r.equals("1")) {
-            widget2 = new Widget(new Style(parentStyle), loadImage("pageNext_A", true));
+            nextArrow = new Widget(new Style(parentStyle), loadImage("pageNext_A", true));
         } else {
-            widget2 = new Widget(new Style(parentStyle), loadImage("pageNext_P", true));
+            nextArrow = new Widget(new Style(parentStyle), loadImage("pageNext_P", true));
         }
         Widget listLeft = new Widget(new Style(parentStyle), 3);
         Widget listRight = new Widget(new Style(parentStyle), 3);
@@ -2428,8 +2428,8 @@ public final class TemplateNode {
         if (tmp.equals(tmp2)) {
             panHeader.style.setValue(21, 0);
         }
-        listLeft.addChild(widget3);
-        listRight.addChild(widget2);
+        listLeft.addChild(prevArrow);
+        listRight.addChild(nextArrow);
         panHeader.addChild(centerPart);
         panRight.addChild(rightPart);
         layButton.addChild(new TextLabel(new Style(parentStyle), ""));
@@ -2438,8 +2438,8 @@ public final class TemplateNode {
         }
         leftPart.style.setSpacing(4, 16);
         rightPart.style.setSpacing(8, 16);
-        widget3.style.setSpacing(16, 16);
-        widget2.style.setSpacing(16, 16);
+        prevArrow.style.setSpacing(16, 16);
+        nextArrow.style.setSpacing(16, 16);
         if (visLeft) {
             panLeft.style.setValue(12, 5);
             panLeft.style.setSpacing(32, 32);
