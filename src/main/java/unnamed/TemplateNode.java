@@ -1539,35 +1539,35 @@ public final class TemplateNode {
             if (tmplName != null) {
                 String op = page.getAttr("op");
                 if (op.equals("edit")) {
-                    Screen screen6 = navigator.current;
-                    Screen inputScreen = screen6.next;
-                    Widget editList;
-                    if ((inputScreen instanceof RootScreen) && (editList = InputScreen.findFlaggedItem(((RootScreen) inputScreen).rootPart)) != null && (editList instanceof Widget)) {
-                        String tmplID = (String) editList.tag;
+                    Screen current = navigator.current;
+                    Screen listScreen = current.next;
+                    Widget selected;
+                    if ((listScreen instanceof RootScreen) && (selected = InputScreen.findFlaggedItem(((RootScreen) listScreen).rootPart)) != null && (selected instanceof Widget)) {
+                        String tmplID = (String) selected.tag;
                         params.put("te", tmplID);
                         doEdit = true;
                     }
                 } else if (op.equals("sms")) {
-                    Screen p = navigator.current;
-                    Screen listScreen = p.next;
-                    Widget p2;
-                    if ((listScreen instanceof RootScreen) && (p2 = InputScreen.findFlaggedItem(((RootScreen) listScreen).rootPart)) != null && (p2 instanceof Widget)) {
-                        String tmplID2 = (String) p2.tag;
-                        String template = (String) params.get(tmplID2);
+                    Screen current = navigator.current;
+                    Screen listScreen = current.next;
+                    Widget selected;
+                    if ((listScreen instanceof RootScreen) && (selected = InputScreen.findFlaggedItem(((RootScreen) listScreen).rootPart)) != null && (selected instanceof Widget)) {
+                        String tmplID = (String) selected.tag;
+                        String template = (String) params.get(tmplID);
                         navigator.setScreen(listScreen);
                         TemplateNode node3 = createFourFieldNode("sendtempl2", "title", translate("msg16"), template);
                         navigate(node3, 2);
                         return true;
                     }
                 } else if (op.equals("delete")) {
-                    Screen p3 = navigator.current;
-                    Screen listScreen2 = p3.next;
-                    Widget p4;
-                    if ((listScreen2 instanceof RootScreen) && (p4 = InputScreen.findFlaggedItem(((RootScreen) listScreen2).rootPart)) != null && (p4 instanceof Widget)) {
-                        String tmplID3 = (String) p4.tag;
+                    Screen current = navigator.current;
+                    Screen listScreen = current.next;
+                    Widget selected;
+                    if ((listScreen instanceof RootScreen) && (selected = InputScreen.findFlaggedItem(((RootScreen) listScreen).rootPart)) != null && (selected instanceof Widget)) {
+                        String tmplID = (String) selected.tag;
                         // Row tags have the form "t<n>". The digits after the first character give
                         // the stored text's position.
-                        String tmplNum = tmplID3.substring(1);
+                        String tmplNum = tmplID.substring(1);
                         int cnt = Integer.parseInt((String) params.get("tn"));
                         int start = Integer.parseInt(tmplNum);
                         // Later texts move down one slot. Deleting t1 with tn=4 copies t2 to t1
