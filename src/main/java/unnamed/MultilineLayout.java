@@ -35,7 +35,6 @@ public final class MultilineLayout extends Widget {
         if (this.posY < y) {
             this.posY = y;
         }
-        this.posX = x;
         if (this.style.getValue(9) == 4) {
             this.posX = x;
             this.width = width;
@@ -46,12 +45,11 @@ public final class MultilineLayout extends Widget {
         else {
             this.posX = x + (width - this.width) / 2;
         }
-        final int lineInterval = this.style.getValue(18);
-        int gap = lineInterval;
+        int gap = this.style.getValue(18);
         // The row gap is halved on screens 132 pixels wide or narrower. resize applies the same
         // rule, so the height it computed matches what is placed here.
         if (TemplateNode.screenWidth <= 132) {
-            gap = lineInterval / 2;
+            gap /= 2;
         }
         int rowY = this.posY;
         // Each row gets its own height. Rows of zero height take no gap after them.
