@@ -37,7 +37,7 @@ public final class SkinnedRectangle extends Widget
   skinImage = createSkinImage (images, width - 2 * padding, height - 2 * padding,cacheKey);
  }
  
- public final void setSize2 (int x, int y)
+ public final void setBoxSize (int x, int y)
  {
   this.width = x;
   this.height = y;
@@ -48,7 +48,7 @@ public final class SkinnedRectangle extends Widget
  public final void drawRoundedBox (Graphics g, int sx, int sy, boolean screen_coordinates)
  {
   int padding = style.getValue (11);
-  // skinImage is set only by place or setSize2, so one of them must run before this draws.
+  // skinImage is set only by place or setBoxSize, so one of them must run before this draws.
   g.drawImage (skinImage, sx + posX + padding, sy + posY + padding, Graphics.TOP | Graphics.LEFT);
  }
  

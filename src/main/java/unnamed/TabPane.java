@@ -58,11 +58,11 @@ public final class TabPane extends Widget {
             Image[] images = LayoutBuilder.loadSkinImages(this.normalImagePath);
             this.normalCursor = new SkinnedRectangle(new Style(this.style), images, this.normalImagePath);
             this.normalCursor.style.setSpacing(32, 32);
-            this.normalCursor.setSize2(this.itemWidth, this.itemHeight);
+            this.normalCursor.setBoxSize(this.itemWidth, this.itemHeight);
             images = LayoutBuilder.loadSkinImages(this.focusImagePath);
             this.focusCursor = new SkinnedRectangle(new Style(this.style), images, this.focusImagePath);
             this.focusCursor.style.setSpacing(32, 32);
-            this.focusCursor.setSize2(this.itemWidth, this.itemHeight);
+            this.focusCursor.setBoxSize(this.itemWidth, this.itemHeight);
         }
 
         for (index = 0; index < this.tabs.length; ++index) {
