@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -47,17 +48,17 @@ public final class TextInput extends Widget {
 
     public final boolean handleEvent(int keyCode) {
         long now = System.currentTimeMillis();
-        if (keyCode == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             if (this.content.length() > 0) {
                 this.content = this.content.substring(0, this.content.length() - 1);
             }
             this.lastKey = -1;
-        } else if (keyCode >= 48 && keyCode <= 57) {
+        } else if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9) {
             if (this.inputMode == InputScreen.INPUT_MODE_NUMERIC) {
                 this.content += (char) keyCode;
                 keyCode = -1;
             } else {
-                String letters = (this.inputMode == InputScreen.INPUT_MODE_LATIN ? LATIN_KEYS : RUSSIAN_KEYS)[keyCode - 48];
+                String letters = (this.inputMode == InputScreen.INPUT_MODE_LATIN ? LATIN_KEYS : RUSSIAN_KEYS)[keyCode - Canvas.KEY_NUM0];
                 if (keyCode == this.lastKey && now - this.lastKeyTime < CYCLE_TIME && this.content.length() > 0) {
                     this.letterIndex = (this.letterIndex + 1) % letters.length();
                     this.content = this.content.substring(0, this.content.length() - 1) + letters.charAt(this.letterIndex);
